@@ -1,0 +1,83 @@
+package rs.cynelin.expedit.cclient.boxService;
+
+import rs.cynelin.expedit.common.types.ECodePage;
+import rs.cynelin.expedit.datamodel.types.ECountryCode;
+import rs.cynelin.expedit.datamodel.types.EServiceCode;
+import rs.cynelin.expedit.datamodel.types.remotedelivery.EBoxServicesSourceFormat;
+import rs.cynelin.expedit.datamodel.types.remotedelivery.IBoxServiceSourceDescriptor;
+
+public class BoxServiceSourceDescriptor_RS_ParcelShop implements IBoxServiceSourceDescriptor, IBoxSourceServiceDescriptorCSV
+{
+	private final String m_url;
+	private final String m_separator;
+	private final ECodePage m_codePage;
+	private final boolean m_firstRowIsHeader;
+	
+	
+	private final ECountryCode m_destinationCountryCode;
+	private final EServiceCode m_serviceCode;
+	
+	/**
+	 * @param destinationCountryCode
+	 * @param serviceCode
+	 * @param url
+	 * @param separator of the CSV fields
+	 * @param codePage
+	 * @param firstRowIsHeader
+	 */
+	public BoxServiceSourceDescriptor_RS_ParcelShop(final ECountryCode destinationCountryCode, final EServiceCode serviceCode, final String url, final String separator, final ECodePage codePage, final boolean firstRowIsHeader)
+	{
+		super();
+		this.m_destinationCountryCode = destinationCountryCode;
+		this.m_serviceCode = serviceCode;
+		this.m_url = url;
+		this.m_separator = separator;
+		this.m_codePage = codePage;
+		this.m_firstRowIsHeader = firstRowIsHeader;
+	}
+	
+	/* (non-Javadoc)
+	 * @see rs.cynelin.expedit.datamodel.types.remotedelivery.IBoxServiceSourceDescriptor#getBoxServicesSourceFormat()
+	 */
+	@Override
+	public EBoxServicesSourceFormat getBoxServicesSourceFormat()
+	{
+		return EBoxServicesSourceFormat.RS_CSV_PARCELSHOP;
+	}
+
+	@Override
+	public ECountryCode getDestinationCountryCode()
+	{
+		return this.m_destinationCountryCode;
+	}
+
+	@Override
+	public EServiceCode getServiceCode()
+	{
+		return this.m_serviceCode;
+	}
+
+	@Override
+	public String getUrl()
+	{
+		return m_url;
+	}
+
+	@Override
+	public ECodePage getCodePage()
+	{
+		return m_codePage;
+	}
+
+	@Override
+	public String getSeparator()
+	{
+		return m_separator;
+	}
+
+	@Override
+	public boolean isFirstRowIsHeader()
+	{
+		return m_firstRowIsHeader;
+	}
+}
