@@ -1,0 +1,7 @@
+package rs.cynelin.expedit.common;
+
+
+// enum
+public enum EApplicationType {
+    CLIENT;
+}

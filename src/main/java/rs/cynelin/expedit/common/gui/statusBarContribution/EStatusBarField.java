@@ -1,0 +1,7 @@
+package rs.cynelin.expedit.common.gui.statusBarContribution;
+
+
+// enum
+public enum EStatusBarField {
+    ;
+}

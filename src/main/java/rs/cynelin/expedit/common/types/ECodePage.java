@@ -1,0 +1,8 @@
+package rs.cynelin.expedit.common.types;
+
+
+// enum
+public enum ECodePage {
+    CP1252, UTF8;
+    public String getCharset() { return null; }
+}

@@ -1,0 +1,7 @@
+package rs.cynelin.expedit.common.utils;
+
+
+// class (static utility)
+public class CommonUtils {
+    public static boolean checkBankAccountNr(String bankAccountNr) { return false; }
+}

@@ -1,0 +1,9 @@
+package rs.cynelin.expedit.datamodel;
+
+
+// enum implementing EEnumLabel
+public enum EMandatsShipping implements rs.cynelin.expedit.datamodel.types.EEnumLabel {
+    NATIONAL, NATIONAL_INTERNATIONAL;
+    public int getMandatCode() { return 0; }
+    public static EMandatsShipping getValueOfSafely(String name) { return null; }
+}

@@ -1,0 +1,7 @@
+package rs.cynelin.expedit.datamodel.dbhandler;
+
+
+// implied
+public class DBHandlerCustomer {
+    public void reloadIfChangedRemotely() {  }
+}

@@ -1,0 +1,8 @@
+package rs.cynelin.expedit.datamodel.types;
+
+
+// enum
+public enum ECashOnDeliveryPaymentOption {
+    ;
+    public static ECashOnDeliveryPaymentOption getValueOfSafely(String name) { return null; }
+}

@@ -1,0 +1,8 @@
+package rs.cynelin.expedit.datamodel.types;
+
+
+// enum
+public enum EConnectivityType {
+    NONE;
+    public String getLabelText() { return null; }
+}

@@ -1,0 +1,7 @@
+package rs.cynelin.expedit.datamodel.types;
+
+
+// enum
+public enum EDeliveryMethod {
+    HTTP;
+}

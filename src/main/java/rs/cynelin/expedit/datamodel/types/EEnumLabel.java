@@ -1,0 +1,6 @@
+package rs.cynelin.expedit.datamodel.types;
+
+
+// interface
+public interface EEnumLabel {
+}

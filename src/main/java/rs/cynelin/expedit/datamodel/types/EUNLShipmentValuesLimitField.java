@@ -1,0 +1,7 @@
+package rs.cynelin.expedit.datamodel.types;
+
+
+// enum implementing IUNLField
+public enum EUNLShipmentValuesLimitField implements IUNLField {
+    DEST_COUNTRY_CODE, COD_LIMIT_EUR, COD_LIMIT_LOCAL_CURRENCY, INSURANCE_LIMIT_EUR, SHIPMENT_WEIGHT_LIMIT;
+}

@@ -1,0 +1,6 @@
+package rs.cynelin.expedit.nebula.widgets.formattedtext;
+
+
+// interface
+public interface ITextFormatter {
+}

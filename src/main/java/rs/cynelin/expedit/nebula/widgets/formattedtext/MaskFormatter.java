@@ -1,0 +1,7 @@
+package rs.cynelin.expedit.nebula.widgets.formattedtext;
+
+
+// class
+public class MaskFormatter implements ITextFormatter {
+    public MaskFormatter(String editPattern) {  }
+}
