@@ -1,7 +1,9 @@
 package rs.cynelin.expedit.common;
 
-
-// enum
-public enum EApplicationType {
+/**
+ * Flavours of the Expedit program.
+ */
+public enum EApplicationType
+{
     CLIENT;
 }

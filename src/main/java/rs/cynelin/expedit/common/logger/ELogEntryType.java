@@ -1,8 +1,23 @@
 package rs.cynelin.expedit.common.logger;
 
+/**
+ * Severity of a log entry or of a message shown to the user.
+ */
+public enum ELogEntryType
+{
+    ERROR("Greška"),
+    INFO("Informacija"),
+    WARNING("Upozorenje");
 
-// enum
-public enum ELogEntryType {
-    ERROR, INFO, WARNING;
-    public String getTypeLabel() { return null; }
+    private final String m_typeLabel;
+
+    private ELogEntryType(String p_typeLabel)
+    {
+        m_typeLabel = p_typeLabel;
+    }
+
+    public String getTypeLabel()
+    {
+        return m_typeLabel;
+    }
 }

@@ -1,8 +1,14 @@
 package rs.cynelin.expedit.common.gui.i18n;
 
+import org.eclipse.osgi.util.NLS;
 
-// class (org.eclipse.osgi.util.NLS bundle)
-public class Messages extends org.eclipse.osgi.util.NLS {
+/**
+ * Texts shared by the Expedit programs.
+ */
+public class Messages extends NLS
+{
+    private static final String BUNDLE_NAME = "rs.cynelin.expedit.common.gui.i18n.messages";
+
     public static String ApplicationWorkbenchAdvisor_0;
     public static String ApplicationWorkbenchAdvisor_1;
     public static String ApplicationWorkbenchAdvisor_6;
@@ -107,4 +113,13 @@ public class Messages extends org.eclipse.osgi.util.NLS {
     public static String _SITEURL_EXPEDIT_SUPPORT_DOCUMENTATION;
     public static String _VERSION;
     public static String _WARNING;
+
+    static
+    {
+        NLS.initializeMessages(BUNDLE_NAME, Messages.class);
+    }
+
+    private Messages()
+    {
+    }
 }
