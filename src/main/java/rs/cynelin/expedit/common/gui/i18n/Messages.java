@@ -107,4 +107,7 @@ public class Messages extends org.eclipse.osgi.util.NLS {
     public static String _SITEURL_EXPEDIT_SUPPORT_DOCUMENTATION;
     public static String _VERSION;
     public static String _WARNING;
+    public static String AddressBookSharingDialog_0;
+    public static String AddressBookSharingDialog_1;
+    public static String WhatsNewInThisVersionDialog_0;
 }
