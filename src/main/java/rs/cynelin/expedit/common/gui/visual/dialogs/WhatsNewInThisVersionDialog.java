@@ -38,7 +38,7 @@ public class WhatsNewInThisVersionDialog extends Dialog
         data.widthHint = 560;
         data.heightHint = 360;
         page.setLayoutData(data);
-        SimpleBrowserView.show(page, SimpleBrowserView.loadPage(IntroView_VersionNews.NEWS_PAGE), false);
+        SimpleBrowserView.show(page, SimpleBrowserView.loadPage(IntroView_VersionNews.NEWS_PAGE));
         return area;
     }
 

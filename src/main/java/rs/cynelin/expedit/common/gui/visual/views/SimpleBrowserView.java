@@ -2,12 +2,15 @@ package rs.cynelin.expedit.common.gui.visual.views;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.IOUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.browser.LocationAdapter;
+import org.eclipse.swt.browser.LocationEvent;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
@@ -16,6 +19,7 @@ import rs.cynelin.expedit.common.AppUtils;
 
 /**
  * View holding a web browser that opens the URLs it is given; where no browser can be made, a text shows them.
+ * Pages are fetched by the program, so that they go through its proxy setting (the web engine does not use it).
  */
 public class SimpleBrowserView extends AbstractBaseViewPart
 {
@@ -35,11 +39,43 @@ public class SimpleBrowserView extends AbstractBaseViewPart
     public void createPartControl(Composite p_parent)
     {
         m_control = createBrowser(p_parent);
+        if (m_control instanceof Browser)
+        {
+            ((Browser) m_control).addLocationListener(new LocationAdapter()
+            {
+                @Override
+                public void changing(LocationEvent p_event)
+                {
+                    // a followed link is fetched like the first page
+                    if (p_event.location.startsWith("http")) //$NON-NLS-1$
+                    {
+                        p_event.doit = false;
+                        String url = p_event.location;
+                        m_control.getDisplay().asyncExec(() -> openURL(url));
+                    }
+                }
+            });
+        }
     }
 
     public void openURL(String p_url)
     {
-        show(m_control, p_url, true);
+        if (m_control instanceof Browser)
+        {
+            try
+            {
+                ((Browser) m_control).setText(fetchPage(p_url), false);
+            }
+            catch (IOException e)
+            {
+                AppUtils.getLogger().logException(e);
+                ((Browser) m_control).setText(String.format("<p>%s</p><p>%s</p>", p_url, e), false); //$NON-NLS-1$
+            }
+        }
+        else
+        {
+            ((Text) m_control).setText(p_url);
+        }
     }
 
     @Override
@@ -53,7 +89,7 @@ public class SimpleBrowserView extends AbstractBaseViewPart
      */
     protected void setHtml(String p_html)
     {
-        show(m_control, p_html, false);
+        show(m_control, p_html);
     }
 
     /**
@@ -73,24 +109,28 @@ public class SimpleBrowserView extends AbstractBaseViewPart
     }
 
     /**
-     * Shows a URL or an HTML page in a control made by {@link #createBrowser(Composite)}; the text shows a page without its tags.
+     * Shows an HTML page in a control made by {@link #createBrowser(Composite)}; the text shows it without its tags.
      */
-    public static void show(Control p_control, String p_content, boolean p_isURL)
+    public static void show(Control p_control, String p_html)
     {
         if (p_control instanceof Browser)
         {
-            if (p_isURL)
-            {
-                ((Browser) p_control).setUrl(p_content);
-            }
-            else
-            {
-                ((Browser) p_control).setText(p_content);
-            }
+            ((Browser) p_control).setText(p_html);
         }
         else
         {
-            ((Text) p_control).setText(p_isURL ? p_content : p_content.replaceAll("<[^>]*>", "").replaceAll("\\n\\s*\\n+", "\n").trim()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            ((Text) p_control).setText(p_html.replaceAll("<[^>]*>", "").replaceAll("\\n\\s*\\n+", "\n").trim()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        }
+    }
+
+    /**
+     * The page at the URL, read through the program's connection (and so its proxy), with the URL as its base for relative links.
+     */
+    static String fetchPage(String p_url) throws IOException
+    {
+        try (InputStream in = new URL(p_url).openStream())
+        {
+            return String.format("<base href=\"%s\">%s", p_url, IOUtils.toString(in, StandardCharsets.UTF_8)); //$NON-NLS-1$
         }
     }
 
