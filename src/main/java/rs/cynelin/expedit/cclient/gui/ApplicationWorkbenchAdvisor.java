@@ -948,11 +948,11 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor
                                 break;
                             }
                         }
-                        dataFolder.mkdirs();
-                        WorkspaceConfigurationProfile configurationProfile = profile.getWorkspaceConfigurationProfile();
-                        configurationProfile.setFilesDefaultFolder(dataFolder.getAbsolutePath());
-                        configurationProfile.setBackupDefaultFolder(new StringBuilder(dataFolder.getAbsolutePath()).append(File.separator).append("backup").toString());
                     }
+                    dataFolder.mkdirs();
+                    WorkspaceConfigurationProfile configurationProfile = profile.getWorkspaceConfigurationProfile();
+                    configurationProfile.setFilesDefaultFolder(dataFolder.getAbsolutePath());
+                    configurationProfile.setBackupDefaultFolder(new StringBuilder(dataFolder.getAbsolutePath()).append(File.separator).append("backup").toString());
                     
                     dataProvider.getDBHandlerUserProfile().saveRecord(profile);
                     
