@@ -1,7 +1,9 @@
 package rs.cynelin.expedit.common.types;
 
-
-// enum
-public enum EJVMArchitecture {
-    JVM_64_BIT;
+/**
+ * Bitness of the running JVM.
+ */
+public enum EJVMArchitecture
+{
+    JVM_32_BIT, JVM_64_BIT;
 }

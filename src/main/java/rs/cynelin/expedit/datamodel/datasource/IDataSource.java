@@ -1,12 +1,22 @@
 package rs.cynelin.expedit.datamodel.datasource;
 
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+
 import rs.cynelin.expedit.datamodel.utils.UNLDeliveryDaysReader;
 import rs.cynelin.expedit.datamodel.utils.UNLInternationalRoutingReader;
 import rs.cynelin.expedit.datamodel.utils.UNLPlzrReader;
 import rs.cynelin.expedit.datamodel.utils.UNLSvczReader;
 
-// interface
-public interface IDataSource {
+/**
+ * The program's database: connection, state, schema and the postal data imported from UNL files.
+ */
+public interface IDataSource
+{
+    Connection getConnection() throws SQLException;
+    void setDataSourceError(SQLException exception);
     void startDataSource();
     void stopDataSource();
     boolean isDataSourceErrorOccured();
@@ -17,14 +27,14 @@ public interface IDataSource {
     boolean isLocalServicesInitialized();
     boolean isInternationalRoutingInitialized();
     boolean isDeliveryDaysTableInitialized();
-    void initDataSource(org.eclipse.core.runtime.IProgressMonitor monitor, int totalWork);
-    void updateDataSource(org.eclipse.core.runtime.IProgressMonitor monitor, int totalWork);
-    void initPostalCodes(org.eclipse.core.runtime.IProgressMonitor monitor, int totalWork);
-    void initPostalCodes(UNLPlzrReader reader, org.eclipse.core.runtime.IProgressMonitor monitor, int totalWork);
-    void initLocalServices(org.eclipse.core.runtime.IProgressMonitor monitor, int totalWork);
-    void initLocalServices(UNLSvczReader reader, org.eclipse.core.runtime.IProgressMonitor monitor, int totalWork);
-    void initInternationalRouting(org.eclipse.core.runtime.IProgressMonitor monitor, int totalWork);
-    void initInternationalRouting(UNLInternationalRoutingReader reader, org.eclipse.core.runtime.IProgressMonitor monitor, int totalWork);
-    void initDeliveryDays(org.eclipse.core.runtime.IProgressMonitor monitor, int totalWork);
-    void initDeliveryDays(UNLDeliveryDaysReader reader, org.eclipse.core.runtime.IProgressMonitor monitor, int totalWork);
+    void initDataSource(IProgressMonitor monitor, int totalWork);
+    void updateDataSource(IProgressMonitor monitor, int totalWork);
+    void initPostalCodes(IProgressMonitor monitor, int totalWork);
+    void initPostalCodes(UNLPlzrReader reader, IProgressMonitor monitor, int totalWork);
+    void initLocalServices(IProgressMonitor monitor, int totalWork);
+    void initLocalServices(UNLSvczReader reader, IProgressMonitor monitor, int totalWork);
+    void initInternationalRouting(IProgressMonitor monitor, int totalWork);
+    void initInternationalRouting(UNLInternationalRoutingReader reader, IProgressMonitor monitor, int totalWork);
+    void initDeliveryDays(IProgressMonitor monitor, int totalWork);
+    void initDeliveryDays(UNLDeliveryDaysReader reader, IProgressMonitor monitor, int totalWork);
 }

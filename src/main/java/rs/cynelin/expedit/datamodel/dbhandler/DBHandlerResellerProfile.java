@@ -1,7 +1,50 @@
 package rs.cynelin.expedit.datamodel.dbhandler;
 
+import java.sql.SQLException;
+import java.util.List;
 
-// implied
-public class DBHandlerResellerProfile {
-    public DBResponse saveRecord(e10.ResellerProfile record) { return null; }
+import org.apache.xmlbeans.XmlException;
+
+import e10.ResellerProfile;
+import rs.cynelin.expedit.common.AppUtils;
+
+/**
+ * The reseller profile that activated the program (table RESELLERPROFILE).
+ */
+public class DBHandlerResellerProfile
+{
+    /** Stores the profile, replacing a stored one of the same courier account. */
+    public DBResponse saveRecord(final ResellerProfile p_record)
+    {
+        try
+        {
+            p_record.setUID(DBAccess.queryInt("SELECT UID FROM RESELLERPROFILE WHERE UNIQUESERVERUID = ?", p_record.getUniqueServerUID()));
+            DBAccess.save("RESELLERPROFILE", p_record.getUID(), new String[] { "UNIQUESERVERUID" }, new Object[] { p_record.getUniqueServerUID() },
+                    p_record, uid -> p_record.setUID(uid));
+            return new DBResponse(true, null);
+        }
+        catch (SQLException e)
+        {
+            return DBAccess.failed(e);
+        }
+    }
+
+    /** The stored reseller profile, null when there is none. */
+    public ResellerProfile getRecord()
+    {
+        try
+        {
+            List<String> records = DBAccess.queryStrings("SELECT RECORDXML FROM RESELLERPROFILE ORDER BY UID DESC");
+            return records.isEmpty() ? null : ResellerProfile.Factory.parse(records.get(0));
+        }
+        catch (SQLException e)
+        {
+            DBAccess.failed(e);
+        }
+        catch (XmlException e)
+        {
+            AppUtils.getLogger().logException(e);
+        }
+        return null;
+    }
 }

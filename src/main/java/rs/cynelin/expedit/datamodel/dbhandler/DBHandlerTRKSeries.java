@@ -1,12 +1,142 @@
 package rs.cynelin.expedit.datamodel.dbhandler;
 
-import e10.TrackingSerie;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
-// class (DB handler)
-public class DBHandlerTRKSeries {
-    public int[] getAvailableNumbersCount() { return null; }
-    public int getWarningNumbersLevel() { return 0; }
-    public Boolean checkIfSerieExists(TrackingSerie serie) { return null; }
-    public DBResponse saveRecord(TrackingSerie serie) { return null; }
-    public DBResponse deleteRecord(TrackingSerie serie) { return null; }
+import org.apache.xmlbeans.XmlException;
+
+import e10.TrackingSerie;
+import e10.UserProfile;
+import rs.cynelin.expedit.common.AppUtils;
+
+/**
+ * Tracking-number series (table TRKSERIE); counts are of the given profile's usable series
+ * (active, enabled, confirmed, not expired). A series is identified by its base code and group code.
+ */
+public class DBHandlerTRKSeries
+{
+    static final String USABLE = "USABLE = TRUE AND (VALIDTO IS NULL OR VALIDTO > CURRENT_TIMESTAMP)";
+
+    private final UserProfile m_profile;
+
+    /** p_profile may be null (nobody logged in): then no numbers are available. */
+    public DBHandlerTRKSeries(UserProfile p_profile)
+    {
+        m_profile = p_profile;
+    }
+
+    /** [0] = free numbers of series not reserved, [1] = free numbers of reserved series. */
+    public int[] getAvailableNumbersCount()
+    {
+        int[] counts = new int[2];
+        if (m_profile == null)
+        {
+            return counts;
+        }
+        try
+        {
+            String sql = "SELECT SUM(INITIALAMOUNT - USEDAMOUNT) FROM TRKSERIE WHERE USERUID = ? AND RESERVED = ? AND " + USABLE;
+            counts[0] = DBAccess.queryInt(sql, m_profile.getUID(), false);
+            counts[1] = DBAccess.queryInt(sql, m_profile.getUID(), true);
+        }
+        catch (SQLException e)
+        {
+            DBAccess.failed(e);
+        }
+        return counts;
+    }
+
+    /** The highest warning level of the profile's usable series: at or below it, new numbers are needed. */
+    public int getWarningNumbersLevel()
+    {
+        if (m_profile == null)
+        {
+            return 0;
+        }
+        try
+        {
+            return DBAccess.queryInt("SELECT MAX(WARNINGLEVEL) FROM TRKSERIE WHERE USERUID = ? AND " + USABLE, m_profile.getUID());
+        }
+        catch (SQLException e)
+        {
+            DBAccess.failed(e);
+            return 0;
+        }
+    }
+
+    /** Whether the series is stored; null when the database cannot tell. */
+    public Boolean checkIfSerieExists(TrackingSerie p_serie)
+    {
+        try
+        {
+            return DBAccess.queryInt("SELECT COUNT(*) FROM TRKSERIE WHERE BASECODE = ? AND GROUPCODE = ?", p_serie.getBaseCode(), p_serie.getGroupCode()) > 0;
+        }
+        catch (SQLException e)
+        {
+            DBAccess.failed(e);
+            return null;
+        }
+    }
+
+    /** Stores the series for the profile of its UserUniqueServerUID (its UserUID when that is unknown). */
+    public DBResponse saveRecord(final TrackingSerie p_serie)
+    {
+        try
+        {
+            List<String> owner = DBAccess.queryStrings("SELECT UID FROM USERPROFILE WHERE UNIQUESERVERUID = ? ORDER BY UID", p_serie.getUserUniqueServerUID());
+            if (!owner.isEmpty())
+            {
+                p_serie.setUserUID(Integer.parseInt(owner.get(0)));
+            }
+            boolean usable = p_serie.getActive() && p_serie.getEnabled() && p_serie.getConfirmed();
+            DBAccess.save("TRKSERIE", p_serie.getUID(),
+                    new String[] { "USERUID", "USERUNIQUESERVERUID", "BASECODE", "GROUPCODE", "INITIALAMOUNT", "USEDAMOUNT", "WARNINGLEVEL", "USABLE", "RESERVED", "VALIDTO" },
+                    new Object[] { p_serie.getUserUID(), p_serie.getUserUniqueServerUID(), p_serie.getBaseCode(), p_serie.getGroupCode(), p_serie.getInitialAmount(),
+                            p_serie.getUsedAmount(), p_serie.getWarningLevel(), usable, p_serie.getReserved(), p_serie.getValidTo() },
+                    p_serie, uid -> p_serie.setUID(uid));
+            return new DBResponse(true, null);
+        }
+        catch (SQLException e)
+        {
+            return DBAccess.failed(e);
+        }
+    }
+
+    public DBResponse deleteRecord(TrackingSerie p_serie)
+    {
+        try
+        {
+            DBAccess.update("DELETE FROM TRKSERIE WHERE BASECODE = ? AND GROUPCODE = ?", p_serie.getBaseCode(), p_serie.getGroupCode());
+            return new DBResponse(true, null);
+        }
+        catch (SQLException e)
+        {
+            return DBAccess.failed(e);
+        }
+    }
+
+    /** The profile's series; all series when the handler has no profile. */
+    public List<TrackingSerie> getRecords()
+    {
+        List<TrackingSerie> series = new ArrayList<TrackingSerie>();
+        try
+        {
+            List<String> records = m_profile == null ? DBAccess.queryStrings("SELECT RECORDXML FROM TRKSERIE ORDER BY UID")
+                    : DBAccess.queryStrings("SELECT RECORDXML FROM TRKSERIE WHERE USERUID = ? ORDER BY UID", m_profile.getUID());
+            for (String xml : records)
+            {
+                series.add(TrackingSerie.Factory.parse(xml));
+            }
+        }
+        catch (SQLException e)
+        {
+            DBAccess.failed(e);
+        }
+        catch (XmlException e)
+        {
+            AppUtils.getLogger().logException(e);
+        }
+        return series;
+    }
 }

@@ -1,7 +1,9 @@
 package rs.cynelin.expedit.datamodel.types;
 
-
-// enum
-public enum EDeliveryMethod {
+/**
+ * How a tracking-number series reached the client.
+ */
+public enum EDeliveryMethod
+{
     HTTP;
 }

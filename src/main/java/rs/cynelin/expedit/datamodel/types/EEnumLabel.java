@@ -1,6 +1,9 @@
 package rs.cynelin.expedit.datamodel.types;
 
-
-// interface
-public interface EEnumLabel {
+/**
+ * An enum whose constants have a label shown to the user.
+ */
+public interface EEnumLabel
+{
+    String getLabelText();
 }

@@ -1,7 +1,15 @@
 package rs.cynelin.expedit.datamodel.utils;
 
+import java.io.IOException;
+import java.io.InputStream;
 
-// class (UNL file reader)
-public class UNLDeliveryDaysReader {
-    public UNLDeliveryDaysReader(java.io.InputStream inputStream) throws java.io.IOException {  }
+/**
+ * UNL file of delivery days (deliveryDaysByZIP.unl): postalCode, days (digits 1..7, Monday = 1).
+ */
+public class UNLDeliveryDaysReader extends AbstractUNLReader
+{
+    public UNLDeliveryDaysReader(InputStream p_inputStream) throws IOException
+    {
+        super(p_inputStream, 2);
+    }
 }

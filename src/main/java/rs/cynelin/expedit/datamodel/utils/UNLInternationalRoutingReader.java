@@ -1,7 +1,15 @@
 package rs.cynelin.expedit.datamodel.utils;
 
+import java.io.IOException;
+import java.io.InputStream;
 
-// class (UNL file reader)
-public class UNLInternationalRoutingReader {
-    public UNLInternationalRoutingReader(java.io.InputStream inputStream) throws java.io.IOException {  }
+/**
+ * UNL file of international routing (lanx_1.unl): countryAbbrev, postalCodeFrom, postalCodeTo, routeCode.
+ */
+public class UNLInternationalRoutingReader extends AbstractUNLReader
+{
+    public UNLInternationalRoutingReader(InputStream p_inputStream) throws IOException
+    {
+        super(p_inputStream, 4);
+    }
 }

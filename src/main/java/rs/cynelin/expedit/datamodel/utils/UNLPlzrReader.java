@@ -1,7 +1,15 @@
 package rs.cynelin.expedit.datamodel.utils;
 
+import java.io.IOException;
+import java.io.InputStream;
 
-// class (UNL file reader)
-public class UNLPlzrReader {
-    public UNLPlzrReader(java.io.InputStream inputStream) throws java.io.IOException {  }
+/**
+ * UNL file of postal codes (plzr_1.unl): postalCode, city.
+ */
+public class UNLPlzrReader extends AbstractUNLReader
+{
+    public UNLPlzrReader(InputStream p_inputStream) throws IOException
+    {
+        super(p_inputStream, 2);
+    }
 }

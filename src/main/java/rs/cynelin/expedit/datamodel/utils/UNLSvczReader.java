@@ -1,7 +1,15 @@
 package rs.cynelin.expedit.datamodel.utils;
 
+import java.io.IOException;
+import java.io.InputStream;
 
-// class (UNL file reader)
-public class UNLSvczReader {
-    public UNLSvczReader(java.io.InputStream inputStream) throws java.io.IOException {  }
+/**
+ * UNL file of local services (svcz_1.unl): postalCode, serviceCenter, deliveryZone.
+ */
+public class UNLSvczReader extends AbstractUNLReader
+{
+    public UNLSvczReader(InputStream p_inputStream) throws IOException
+    {
+        super(p_inputStream, 3);
+    }
 }

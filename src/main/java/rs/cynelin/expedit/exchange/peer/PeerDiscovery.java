@@ -5,4 +5,6 @@ package rs.cynelin.expedit.exchange.peer;
 public class PeerDiscovery {
     public int getGroup() { return 0; }
     public Peer[] getPeers() { return null; }
+    public void start() {  }
+    public void stop() {  }
 }

@@ -107,4 +107,9 @@ public class Messages extends org.eclipse.osgi.util.NLS {
     public static String _SITEURL_EXPEDIT_SUPPORT_DOCUMENTATION;
     public static String _VERSION;
     public static String _WARNING;
+    public static String DBHandlerUserProfile_0;
+    public static String DBHandlerUserProfile_1;
+    public static String DBHandlerUserProfile_2;
+    public static String DBHandlerUserProfile_3;
+    public static String DBHandlerUserProfile_4;
 }
