@@ -4,6 +4,8 @@ import java.io.File;
 import java.sql.SQLException;
 import java.util.List;
 
+import org.apache.xmlbeans.XmlOptions;
+
 import e10.ResellerProfile;
 import e10.TrackingSerie;
 import e10.UserLicence;
@@ -68,14 +70,14 @@ public class DataProvider
         DBHandlerSysVars.saveVar(SYSVARS.TRK_NUMBERS_COUNTING_SYSTEM_2_0, Boolean.TRUE.toString());
     }
 
-    /** The licence of the workspace (licence.xml), null when it is missing or unreadable. */
+    /** The licence of the workspace (licence.xml, root element of any name), null when it is missing or unreadable. */
     public synchronized UserLicence getUserLicence()
     {
         if (m_licence == null)
         {
             try
             {
-                m_licence = UserLicence.Factory.parse(new File(WorkspaceUtils.getRootFolder(), LICENCE_FILE_NAME));
+                m_licence = UserLicence.Factory.parse(new File(WorkspaceUtils.getRootFolder(), LICENCE_FILE_NAME), new XmlOptions().setLoadReplaceDocumentElement(null));
             }
             catch (Exception e)
             {

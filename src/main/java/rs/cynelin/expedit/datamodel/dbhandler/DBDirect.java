@@ -25,7 +25,7 @@ public class DBDirect
     {
         try
         {
-            return DBAccess.queryInt("SELECT COUNT(*) FROM USERPROFILE WHERE PIB = ? AND UPPER(NAME) = UPPER(?) AND (INVALIDATED = FALSE OR ?)",
+            return DBAccess.queryInt("SELECT COUNT(*) FROM USERPROFILE WHERE PIB = ? AND UPPER(NAME) = UPPER(?) AND (INVALIDATED = FALSE OR INVALIDATED = ?)",
                     p_profile.getPIB(), p_profile.getName(), p_includeInvalidated) > 0;
         }
         catch (SQLException e)

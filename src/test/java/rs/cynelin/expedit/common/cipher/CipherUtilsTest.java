@@ -1,0 +1,41 @@
+package rs.cynelin.expedit.common.cipher;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.Charset;
+
+import org.junit.jupiter.api.Test;
+
+import e10.UserProfile;
+
+/**
+ * Job 3 (password check) and job 5 (an exported profile file read back).
+ */
+public class CipherUtilsTest
+{
+    @Test
+    public void passwordsAreSaltedHashes()
+    {
+        String stored = CipherUtils.encryptPassword("tajna");
+        assertNotEquals(stored, CipherUtils.encryptPassword("tajna"));
+        assertTrue(CipherUtils.passwordMatch("tajna", stored));
+        assertFalse(CipherUtils.passwordMatch("Tajna", stored));
+        assertTrue(CipherUtils.passwordMatch("", ""));
+        assertFalse(CipherUtils.passwordMatch("tajna", ""));
+    }
+
+    @Test
+    public void exportedProfileFileIsDecrypted() throws Exception
+    {
+        UserProfile profile = UserProfile.Factory.newInstance();
+        profile.setName("Đurđević Čačak");
+        String file = new String(CipherUtils.encrypt(profile.xmlText()).getBytes(Charset.forName("windows-1252")), Charset.forName("windows-1252"));
+
+        assertEquals("Đurđević Čačak", UserProfile.Factory.parse(CipherUtils.decrypt(file)).getName());
+        assertThrows(Exception.class, () -> CipherUtils.decrypt("bm90IGVuY3J5cHRlZCBhdCBhbGwgLSBqdXN0IHRleHQ="));
+    }
+}
