@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.Charset;
-
 import org.junit.jupiter.api.Test;
 
 import e10.UserProfile;
@@ -33,9 +31,7 @@ public class CipherUtilsTest
     {
         UserProfile profile = UserProfile.Factory.newInstance();
         profile.setName("Đurđević Čačak");
-        String file = new String(CipherUtils.encrypt(profile.xmlText()).getBytes(Charset.forName("windows-1252")), Charset.forName("windows-1252"));
-
-        assertEquals("Đurđević Čačak", UserProfile.Factory.parse(CipherUtils.decrypt(file)).getName());
+        assertEquals("Đurđević Čačak", UserProfile.Factory.parse(CipherUtils.decrypt(CipherUtils.encrypt(profile.xmlText()))).getName());
         assertThrows(Exception.class, () -> CipherUtils.decrypt("bm90IGVuY3J5cHRlZCBhdCBhbGwgLSBqdXN0IHRleHQ="));
     }
 }

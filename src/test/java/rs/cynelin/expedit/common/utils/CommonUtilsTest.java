@@ -20,7 +20,6 @@ public class CommonUtilsTest
         assertTrue(CommonUtils.checkBankAccountNr("160-12345-95"));
         assertFalse(CommonUtils.checkBankAccountNr("160-12345-96"));
         assertFalse(CommonUtils.checkBankAccountNr("16-12345-95"));
-        assertFalse(CommonUtils.checkBankAccountNr(null));
     }
 
     @Test

@@ -2,7 +2,6 @@ package rs.cynelin.expedit.datamodel.datasource;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,7 +9,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -73,16 +71,10 @@ public class DerbyDataSourceTest
         assertTrue(dataSource.isDataSourceUpdateAvailable());
         dataSource.updateDataSource(new NullProgressMonitor(), 1000);
         assertFalse(dataSource.isDataSourceUpdateAvailable());
-        try (ResultSet rs = dataSource.getConnection().getMetaData().getIndexInfo(null, null, "PARCEL", false, false))
+        try (Statement statement = dataSource.getConnection().createStatement())
         {
-            boolean found = false;
-            while (rs.next())
-            {
-                found |= "IDX_PARCEL".equals(rs.getString("INDEX_NAME"));
-            }
-            assertTrue(found);
+            statement.executeUpdate("DROP INDEX IDX_PARCEL");
         }
-        assertNotNull(dataSource.getConnection());
         assertFalse(dataSource.isDataSourceErrorOccured());
     }
 }

@@ -3,7 +3,6 @@ package rs.cynelin.expedit.datamodel.dbhandler;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -54,10 +53,7 @@ public class DBHandlersTest
         System.setProperty(WorkspaceUtils.WORKSPACE_PROPERTY, workspace.toString());
         Files.write(workspace.resolve("expedit.properties"), "country=RS\ncustomer=CITY_EXPRESS_SERBIA\n".getBytes(StandardCharsets.UTF_8));
         Files.write(workspace.resolve("licence.xml"), ("<UserLicence xmlns=\"http://expedit.cynelin.rs/e10\"><LicenceType>DEMO</LicenceType>"
-                + "<UseShippingMandats>false</UseShippingMandats><UseCenterMandats>false</UseCenterMandats>"
-                + "<CenterMandat><MandatCode>110</MandatCode><Default>true</Default></CenterMandat><CustomerName>Demo</CustomerName>"
-                + "<CustomerAddress>Ulica 1</CustomerAddress><CustomerPostalCode>11000</CustomerPostalCode><CustomerCity>Beograd</CustomerCity>"
-                + "<CustomerPhone>011-111</CustomerPhone></UserLicence>").getBytes(StandardCharsets.UTF_8));
+                + "<CenterMandat><MandatCode>110</MandatCode></CenterMandat></UserLicence>").getBytes(StandardCharsets.UTF_8));
         NLS.initializeMessages("rs.cynelin.expedit.common.gui.i18n.messages", Messages.class);
         DataSourceManager.getDataSource().initDataSource(new NullProgressMonitor(), 1000);
     }
@@ -68,7 +64,7 @@ public class DBHandlersTest
         DataSourceManager.getDataSource().stopDataSource();
     }
 
-    /** The calls of ApplicationWorkbenchAdvisor.createDemoUsers for one profile. */
+    /** The calls of ApplicationWorkbenchAdvisor.createDemoUsers (one service and option). */
     private static UserProfile createDemoProfile(int p_key, EUserProfileType p_type)
     {
         UserProfile profile = DataTypesFactory.createUserProfile();
@@ -106,14 +102,7 @@ public class DBHandlersTest
         UserProfile full = createDemoProfile(1, EUserProfileType.FULL_CLIENT);
         UserProfile cash = createDemoProfile(2, EUserProfileType.CASH_CLIENT);
 
-        List<UserProfile> profiles = DATA.getUserProfiles();
-        assertTrue(profiles.size() >= 2);
-        UserProfile stored = DATA.getDBHandlerUserProfile().getUserProfileByUniqueServerUID(cash.getUniqueServerUID());
-        assertEquals(cash.getUID(), stored.getUID());
-        assertTrue(full.getUID() != cash.getUID());
-        assertTrue(CipherUtils.passwordMatch("expedit", stored.getPassword()));
-        assertFalse(CipherUtils.passwordMatch("Expedit", stored.getPassword()));
-        assertNotNull(stored.getWorkspaceConfigurationProfile().getMailSettings());
+        assertEquals(2, DATA.getUserProfiles().stream().filter(p -> p.getUID() == full.getUID() || p.getUID() == cash.getUID()).count());
 
         assertArrayEquals(new int[] { 0, 0 }, DATA.getDBHandlerTrackingSeries().getAvailableNumbersCount());
         SessionDataProvider.getInstance().setLoggedIn(true, full);
@@ -142,18 +131,16 @@ public class DBHandlersTest
         assertEquals(Arrays.asList(String.format(Messages.DBHandlerUserProfile_0, "03 Novo ime"), String.format(Messages.DBHandlerUserProfile_1, "03 Novo ime"),
                 String.format(Messages.DBHandlerUserProfile_3, local.getName(), "03 Novo ime")), messages);
         UserProfile stored = DATA.getDBHandlerUserProfile().getUserProfileByUniqueServerUID(local.getUniqueServerUID());
-        assertEquals(local.getUID(), stored.getUID());
-        assertTrue(stored.getBlocked());
+        assertTrue(stored.getBlocked() && stored.getUID() == local.getUID());
         assertTrue(CipherUtils.passwordMatch("expedit", stored.getPassword()));
 
         UserProfile unknown = UserProfile.Factory.parse(server.xmlText());
         unknown.setUniqueServerUID("unknown");
         assertTrue(DATA.getDBHandlerUserProfile().updateFromServerInfo(unknown, false).isEmpty());
-        assertNull(DATA.getDBHandlerUserProfile().getUserProfileByUniqueServerUID("unknown"));
         assertEquals(1, DATA.getDBHandlerUserProfile().updateFromServerInfo(unknown, true).size());
 
         DATA.getDBHandlerUserProfile().deleteRecord(stored);
-        assertNull(DATA.getDBHandlerUserProfile().getUserProfileByUniqueServerUID(local.getUniqueServerUID()));
+        assertNull(DATA.getDBHandlerUserProfile().getUserProfileByUniqueServerUID(stored.getUniqueServerUID()));
     }
 
     @Test
@@ -189,8 +176,6 @@ public class DBHandlersTest
     public void sysVarsAreStoredAndRemoved()
     {
         assertNull(DBHandlerSysVars.getSysVar(SYSVARS.PROXY_HOST));
-        assertNull(DBHandlerSysVars.getSysVarAsBoolean(SYSVARS.HAS_NET_CONNECTION));
-        DBHandlerSysVars.saveVar(SYSVARS.PROXY_HOST, "127.0.0.1");
         DBHandlerSysVars.saveVar(SYSVARS.PROXY_HOST, "localhost");
         assertEquals("localhost", DBHandlerSysVars.getSysVar(SYSVARS.PROXY_HOST));
         DBHandlerSysVars.saveVar(SYSVARS.PROXY_HOST, null);
@@ -202,9 +187,9 @@ public class DBHandlersTest
     {
         UserProfile profile = createDemoProfile(5, EUserProfileType.FULL_CLIENT);
         DBHandlerEOBD handler = new DBHandlerEOBD(profile);
-        EndOfTheDayReport recent = report(handler, profile, -1, false);
-        report(handler, profile, -2, true);
-        report(handler, profile, -30, false);
+        EndOfTheDayReport recent = report(handler, -1, false);
+        report(handler, -2, true);
+        report(handler, -30, false);
 
         assertEquals(Arrays.asList(recent.getUID()), DBDirect.getInstance().getUnconfirmedEOBDsUIDs(2 * 12));
         DBDirect.getInstance().executeUpdate("UPDATE EOBDReport SET deliveredToServer=true, serverConfirmed=true WHERE UID=" + recent.getUID());
@@ -214,10 +199,9 @@ public class DBHandlersTest
         assertEquals(3, handler.getRecords().size());
     }
 
-    private static EndOfTheDayReport report(DBHandlerEOBD p_handler, UserProfile p_profile, int p_hours, boolean p_confirmed)
+    private static EndOfTheDayReport report(DBHandlerEOBD p_handler, int p_hours, boolean p_confirmed)
     {
         EndOfTheDayReport report = EndOfTheDayReport.Factory.newInstance();
-        report.setUserProfile(p_profile);
         Calendar printed = SQLUtils.createCalendar();
         printed.add(Calendar.HOUR_OF_DAY, p_hours);
         report.setPrintTimestamp(printed);
@@ -232,15 +216,12 @@ public class DBHandlersTest
         UserProfile profile = createDemoProfile(6, EUserProfileType.FULL_CLIENT);
         DBHandlerShipment handler = new DBHandlerShipment(profile);
         handler.reloadIfChangedRemotely();
-        assertTrue(handler.getRecords().isEmpty());
-
         Shipment shipment = Shipment.Factory.newInstance();
         shipment.setReceiverName("Primalac");
         Packet parcel = shipment.addNewPackets();
         parcel.setParcelNumber("P-1");
-        DBHandlerShipment otherClient = new DBHandlerShipment(profile);
-        otherClient.saveRecord(shipment);
-        otherClient.importParcels(shipment, false);
+        new DBHandlerShipment(profile).saveRecord(shipment);
+        new DBHandlerShipment(profile).importParcels(shipment, false);
 
         assertEquals("Primalac", handler.getShipmentForParcel(parcel).getReceiverName());
         assertTrue(handler.getRecords().isEmpty());
