@@ -24,11 +24,13 @@ public class DBHandlerCustomer
         m_profile = p_profile;
     }
 
+    /** Updates the profile's record of the same UID, else inserts it with a new UID. */
     public DBResponse saveRecord(final Customer p_record)
     {
         p_record.setUserUID(m_profile.getUID());
         try
         {
+            p_record.setUID(DBAccess.queryInt("SELECT UID FROM CUSTOMER WHERE UID = ? AND USERUID = ?", p_record.getUID(), m_profile.getUID()));
             DBAccess.save("CUSTOMER", p_record.getUID(), new String[] { "USERUID" }, new Object[] { m_profile.getUID() }, p_record, uid -> p_record.setUID(uid));
             return new DBResponse(true, null);
         }

@@ -30,11 +30,13 @@ public class DBHandlerServices
         }
     }
 
+    /** Updates the profile's record of the same UID, else inserts it with a new UID. */
     public DBResponse saveRecord(final Service p_record)
     {
         p_record.setUserUID(m_profile.getUID());
         try
         {
+            p_record.setUID(DBAccess.queryInt("SELECT UID FROM SERVICE WHERE UID = ? AND USERUID = ?", p_record.getUID(), m_profile.getUID()));
             DBAccess.save("SERVICE", p_record.getUID(), new String[] { "USERUID" }, new Object[] { m_profile.getUID() }, p_record, uid -> p_record.setUID(uid));
             return new DBResponse(true, null);
         }

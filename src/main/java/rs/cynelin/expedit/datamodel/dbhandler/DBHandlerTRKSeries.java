@@ -79,7 +79,7 @@ public class DBHandlerTRKSeries
         }
     }
 
-    /** Stores the series for the profile of its UserUniqueServerUID (its UserUID when that is unknown). */
+    /** Stores the series (replacing the stored one of its codes) for the profile of its UserUniqueServerUID (its UserUID when that is unknown). */
     public DBResponse saveRecord(final TrackingSerie p_serie)
     {
         try
@@ -89,6 +89,7 @@ public class DBHandlerTRKSeries
             {
                 p_serie.setUserUID(Integer.parseInt(owner.get(0)));
             }
+            p_serie.setUID(DBAccess.queryInt("SELECT UID FROM TRKSERIE WHERE BASECODE = ? AND GROUPCODE = ?", p_serie.getBaseCode(), p_serie.getGroupCode()));
             boolean usable = p_serie.getActive() && p_serie.getEnabled() && p_serie.getConfirmed();
             DBAccess.save("TRKSERIE", p_serie.getUID(),
                     new String[] { "USERUID", "USERUNIQUESERVERUID", "BASECODE", "GROUPCODE", "INITIALAMOUNT", "USEDAMOUNT", "WARNINGLEVEL", "USABLE", "RESERVED", "VALIDTO" },

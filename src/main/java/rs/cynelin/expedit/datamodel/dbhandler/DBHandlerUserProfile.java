@@ -19,12 +19,19 @@ public class DBHandlerUserProfile
 {
     private static final String SELECT = "SELECT RECORDXML FROM USERPROFILE ";
 
-    /** Saves a UserProfile: updated by UID when stored, else inserted with a new UID. */
+    /**
+     * Saves a UserProfile: the stored profile of the same courier account (UniqueServerUID) is updated, else the one
+     * of the record's UID; otherwise it is inserted with a new UID.
+     */
     public DBResponse saveRecord(AbstractRecordType p_record)
     {
         final UserProfile profile = (UserProfile) p_record;
         try
         {
+            if (profile.getUniqueServerUID() != null)
+            {
+                profile.setUID(DBAccess.queryInt("SELECT UID FROM USERPROFILE WHERE UNIQUESERVERUID = ?", profile.getUniqueServerUID()));
+            }
             DBAccess.save("USERPROFILE", profile.getUID(), new String[] { "UNIQUESERVERUID", "PIB", "NAME", "INVALIDATED" },
                     new Object[] { profile.getUniqueServerUID(), profile.getPIB(), profile.getName(), profile.getInvalidated() }, profile, uid -> profile.setUID(uid));
             return new DBResponse(true, null);
