@@ -116,6 +116,11 @@ public class Messages extends NLS
     public static String AddressBookSharingDialog_0;
     public static String AddressBookSharingDialog_1;
     public static String WhatsNewInThisVersionDialog_0;
+    public static String DBHandlerUserProfile_0;
+    public static String DBHandlerUserProfile_1;
+    public static String DBHandlerUserProfile_2;
+    public static String DBHandlerUserProfile_3;
+    public static String DBHandlerUserProfile_4;
 
     static
     {
