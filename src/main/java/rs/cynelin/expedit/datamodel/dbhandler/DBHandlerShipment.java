@@ -11,4 +11,5 @@ public class DBHandlerShipment {
     public DBResponse saveRecord(Shipment record) { return null; }
     public void importParcels(Shipment shipment, boolean p2) throws java.sql.SQLException {  }
     public void reloadIfChangedRemotely() {  }
+    public java.util.List<Shipment> getRecords() { return new java.util.ArrayList<>(); }
 }

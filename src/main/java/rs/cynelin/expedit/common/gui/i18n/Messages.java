@@ -107,4 +107,11 @@ public class Messages extends org.eclipse.osgi.util.NLS {
     public static String _SITEURL_EXPEDIT_SUPPORT_DOCUMENTATION;
     public static String _VERSION;
     public static String _WARNING;
+    public static String AbstractShipmentEditorView_0;
+    public static String ShipmentListView_0;
+    public static String ShipmentListView_1;
+    public static String ShipmentListView_2;
+    public static String ShipmentListView_3;
+    public static String InternetAccessInfoStatusLineContributionItem_0;
+    public static String InternetAccessInfoStatusLineContributionItem_1;
 }

@@ -1,8 +1,14 @@
 package rs.cynelin.expedit.common.gui.types;
 
-
-// enum
-public enum EExternalDataFormat {
+/**
+ * Formats of the files shipments are imported from; the file extension is the lower-case name.
+ */
+public enum EExternalDataFormat
+{
     CSV, TXT, XLS, XLSX;
-    public String getExtension(boolean withDot) { return null; }
+
+    public String getExtension(boolean p_withDot)
+    {
+        return (p_withDot ? "." : "") + name().toLowerCase();
+    }
 }

@@ -1,8 +1,45 @@
 package rs.cynelin.expedit.common.gui.handlers.common;
 
+import e10.Shipment;
 
-// class (Eclipse command handler)
-public class SaveRecordHandler extends org.eclipse.core.commands.AbstractHandler {
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+
+import rs.cynelin.expedit.common.gui.utils.WorkbenchUtils;
+import rs.cynelin.expedit.common.gui.visual.PartManager;
+import rs.cynelin.expedit.common.gui.visual.views.AbstractRecordEditorView;
+import rs.cynelin.expedit.common.gui.visual.views.shipment.AbstractShipmentEditorView;
+import rs.cynelin.expedit.datamodel.DataProvider;
+import rs.cynelin.expedit.datamodel.dbhandler.DBResponse;
+
+/**
+ * Saves the shipment held by the open shipment editor for the logged-in profile, then starts a new one.
+ */
+public class SaveRecordHandler extends AbstractHandler
+{
     public static final String ID = SaveRecordHandler.class.getSimpleName();
-    public Object execute(org.eclipse.core.commands.ExecutionEvent event) throws org.eclipse.core.commands.ExecutionException { return null; }
+
+    @Override
+    public Object execute(ExecutionEvent p_event) throws ExecutionException
+    {
+        AbstractRecordEditorView<?> l_view = WorkbenchUtils.findEditorView();
+        if (!(l_view instanceof AbstractShipmentEditorView))
+        {
+            throw new ExecutionException("No shipment editor is open");
+        }
+        AbstractShipmentEditorView l_editor = (AbstractShipmentEditorView) l_view;
+        Shipment l_shipment = l_editor.getRecord();
+        DataProvider l_dataProvider = DataProvider.getInstance();
+        l_shipment.setUserUID(l_dataProvider.getUserProfile().getUID());
+        DBResponse l_response = l_dataProvider.getDBHandlerShipment().saveRecord(l_shipment);
+        if (!l_response.isOK())
+        {
+            throw new ExecutionException(l_response.getMessage());
+        }
+        l_editor.loadDefaultRecord(false);
+        l_editor.updateStatusBar();
+        PartManager.getInstance().refreshRecordViewers(Shipment.class);
+        return null;
+    }
 }

@@ -1,10 +1,141 @@
 package rs.cynelin.expedit.common.gui.visual.views.shipment;
 
+import e10.Shipment;
 
-// class (Eclipse ViewPart, shipment editor)
-public class ShipmentEditorView_AutoImport extends AbstractShipmentEditorView {
-    public boolean isReady() { return false; }
-    public boolean loadFileRecord(java.io.File file) { return false; }
-    public void createPartControl(org.eclipse.swt.widgets.Composite parent) {  }
-    public void setFocus() {  }
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+
+import rs.cynelin.expedit.common.gui.i18n.Messages;
+import rs.cynelin.expedit.common.gui.types.EExternalDataFormat;
+
+/**
+ * Shows the shipment loaded from an auto-import file until SaveRecordHandler saves it.
+ * A CSV or TXT file holds one shipment in its first non-empty line:
+ * <code>referenceNr;receiverName;receiverAddress;receiverPostalCode;receiverCity;receiverPhone;weight;codValue;note</code>
+ * (decimals with a dot or a comma). Excel files cannot be read.
+ */
+public class ShipmentEditorView_AutoImport extends AbstractShipmentEditorView
+{
+    public static final String ID = ShipmentEditorView_AutoImport.class.getSimpleName();
+
+    private static final int FIELDS_COUNT = 9;
+
+    private Text m_reference;
+    private Text m_receiver;
+    private Text m_place;
+
+    @Override
+    public void createPartControl(Composite p_parent)
+    {
+        Composite l_form = new Composite(p_parent, SWT.NONE);
+        l_form.setLayout(new GridLayout(2, false));
+        m_reference = addField(l_form, Messages.ShipmentListView_0);
+        m_receiver = addField(l_form, Messages.ShipmentListView_1);
+        m_place = addField(l_form, Messages.ShipmentListView_2);
+        loadDefaultRecord(false);
+    }
+
+    private static Text addField(Composite p_parent, String p_label)
+    {
+        new Label(p_parent, SWT.NONE).setText(p_label);
+        Text l_text = new Text(p_parent, SWT.BORDER | SWT.READ_ONLY);
+        l_text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        return l_text;
+    }
+
+    @Override
+    protected void showRecord(Shipment p_record)
+    {
+        m_reference.setText(text(p_record.getReferenceNr()));
+        m_receiver.setText(text(p_record.getReceiverName()) + (p_record.isSetReceiverAddress() ? ", " + p_record.getReceiverAddress() : ""));
+        m_place.setText((text(p_record.getReceiverPostalCode()) + " " + text(p_record.getReceiverCity())).trim());
+    }
+
+    private static String text(String p_value)
+    {
+        return p_value == null ? "" : p_value;
+    }
+
+    /**
+     * @return true when the view can take a file
+     */
+    public boolean isReady()
+    {
+        return m_reference != null && !m_reference.isDisposed();
+    }
+
+    /**
+     * Loads the shipment of an auto-import file into the view.
+     *
+     * @return true when loaded; false for an Excel file, an unreadable one or a line not in the format
+     */
+    public boolean loadFileRecord(File p_file)
+    {
+        String l_name = p_file.getName().toLowerCase();
+        if (!l_name.endsWith(EExternalDataFormat.CSV.getExtension(true)) && !l_name.endsWith(EExternalDataFormat.TXT.getExtension(true)))
+        {
+            return false;
+        }
+        try
+        {
+            String l_line = Files.readAllLines(p_file.toPath(), StandardCharsets.UTF_8).stream()
+                .map(p_text -> p_text.replace("\uFEFF", ""))
+                .filter(p_text -> !p_text.isBlank())
+                .findFirst().orElse("");
+            String[] l_fields = l_line.split(";", -1);
+            if (l_fields.length != FIELDS_COUNT)
+            {
+                return false;
+            }
+            for (int i = 0; i < l_fields.length; i++)
+            {
+                l_fields[i] = l_fields[i].trim();
+            }
+            for (int i = 1; i <= 4; i++)
+            {
+                if (l_fields[i].isEmpty())
+                {
+                    return false;   // receiver name, address, postal code and city are required
+                }
+            }
+            Shipment l_shipment = createDefaultRecord();
+            l_shipment.setReferenceNr(l_fields[0]);
+            l_shipment.setReceiverName(l_fields[1]);
+            l_shipment.setReceiverAddress(l_fields[2]);
+            l_shipment.setReceiverPostalCode(l_fields[3]);
+            l_shipment.setReceiverCity(l_fields[4]);
+            l_shipment.setReceiverPhone(l_fields[5]);
+            l_shipment.setWeight(Double.parseDouble(l_fields[6].replace(',', '.')));
+            if (!l_fields[7].isEmpty())
+            {
+                l_shipment.setCodValue(Double.parseDouble(l_fields[7].replace(',', '.')));
+            }
+            if (!l_fields[8].isEmpty())
+            {
+                l_shipment.setNote(l_fields[8]);
+            }
+            setRecord(l_shipment);
+            return true;
+        }
+        catch (IOException | NumberFormatException e)
+        {
+            return false;
+        }
+    }
+
+    @Override
+    public void setFocus()
+    {
+        m_reference.setFocus();
+        updateStatusBar();
+    }
 }
