@@ -3,6 +3,7 @@ package rs.cynelin.expedit.common.gui.visual.views.shipment;
 import e10.Shipment;
 
 import java.util.List;
+import java.util.Objects;
 
 import org.eclipse.swt.widgets.Composite;
 
@@ -33,7 +34,7 @@ public class ShipmentListView extends AbstractRecordListView<Shipment>
         addColumn(Messages.ShipmentListView_3, 130, p_shipment -> p_shipment.sizeOfPacketsArray() > 0 ? p_shipment.getPacketsArray(0).getParcelNumber() : null);
         addColumn(Messages.ShipmentListView_0, 120, Shipment::getReferenceNr);
         addColumn(Messages.ShipmentListView_1, 220, Shipment::getReceiverName);
-        addColumn(Messages.ShipmentListView_2, 180, p_shipment -> p_shipment.getReceiverPostalCode() + " " + p_shipment.getReceiverCity());
+        addColumn(Messages.ShipmentListView_2, 180, p_shipment -> (Objects.toString(p_shipment.getReceiverPostalCode(), "") + " " + Objects.toString(p_shipment.getReceiverCity(), "")).trim());
     }
 
     @Override
