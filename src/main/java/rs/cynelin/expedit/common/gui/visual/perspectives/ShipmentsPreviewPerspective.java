@@ -19,7 +19,7 @@ public class ShipmentsPreviewPerspective implements IPerspectiveFactory
     public void createInitialLayout(IPageLayout p_layout)
     {
         p_layout.setEditorAreaVisible(false);
-        p_layout.addStandaloneView(ShipmentListView.ID, false, IPageLayout.TOP, 0.7f, p_layout.getEditorArea());
+        p_layout.addView(ShipmentListView.ID, IPageLayout.TOP, 0.7f, p_layout.getEditorArea());
         p_layout.getViewLayout(ShipmentListView.ID).setCloseable(false);
         if (WorkspaceUtils.isConfiguredFor(null, ECustomer.CITY_EXPRESS_SERBIA))
         {
