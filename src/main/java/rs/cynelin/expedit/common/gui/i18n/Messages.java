@@ -121,6 +121,13 @@ public class Messages extends NLS
     public static String DBHandlerUserProfile_2;
     public static String DBHandlerUserProfile_3;
     public static String DBHandlerUserProfile_4;
+    public static String AbstractShipmentEditorView_0;
+    public static String ShipmentListView_0;
+    public static String ShipmentListView_1;
+    public static String ShipmentListView_2;
+    public static String ShipmentListView_3;
+    public static String InternetAccessInfoStatusLineContributionItem_0;
+    public static String InternetAccessInfoStatusLineContributionItem_1;
 
     static
     {
