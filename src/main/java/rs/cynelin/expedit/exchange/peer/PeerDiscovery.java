@@ -135,7 +135,7 @@ public class PeerDiscovery
     /** The interface this machine reaches the Derby server through. */
     private static NetworkInterface findInterface() throws IOException
     {
-        String l_host = AppConfiguration.getInstance().getProperty("network.derbyHost", "localhost");
+        String l_host = AppConfiguration.getInstance().getProperty("network.derbyHost", "127.0.0.1");
         try (DatagramSocket l_probe = new DatagramSocket())
         {
             l_probe.connect(InetAddress.getByName(l_host), PORT);
