@@ -1,7 +1,17 @@
 package rs.cynelin.expedit.datamodel.types;
 
-
-// enum implementing IUNLField
-public enum EUNLBoxMachineField implements IUNLField {
-    BOX_CODE, STATUS, TITLE, ADDRESS, CITY, ZIP_CODE, VIRTUAL_ZIP, LATITUDE, LONGITUDE;
+/**
+ * Columns of allBoxMachines.csv and allParcelLockers.csv, in file order.
+ */
+public enum EUNLBoxMachineField implements IUNLField
+{
+    BOX_CODE,
+    STATUS,
+    TITLE,
+    ADDRESS,
+    CITY,
+    ZIP_CODE,
+    VIRTUAL_ZIP,
+    LATITUDE,
+    LONGITUDE;
 }

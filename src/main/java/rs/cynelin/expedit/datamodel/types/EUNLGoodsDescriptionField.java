@@ -1,7 +1,10 @@
 package rs.cynelin.expedit.datamodel.types;
 
-
-// enum implementing IUNLField
-public enum EUNLGoodsDescriptionField implements IUNLField {
-    CUSTOMER_CARGONET_ID, DEFAULT_GOODS_DESCRIPTION;
+/**
+ * Columns of goods_description.csv, in file order.
+ */
+public enum EUNLGoodsDescriptionField implements IUNLField
+{
+    CUSTOMER_CARGONET_ID,
+    DEFAULT_GOODS_DESCRIPTION;
 }

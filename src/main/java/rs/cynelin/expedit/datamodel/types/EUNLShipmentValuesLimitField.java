@@ -1,7 +1,13 @@
 package rs.cynelin.expedit.datamodel.types;
 
-
-// enum implementing IUNLField
-public enum EUNLShipmentValuesLimitField implements IUNLField {
-    DEST_COUNTRY_CODE, COD_LIMIT_EUR, COD_LIMIT_LOCAL_CURRENCY, INSURANCE_LIMIT_EUR, SHIPMENT_WEIGHT_LIMIT;
+/**
+ * Columns of shipmentValuesLimit.csv, in file order.
+ */
+public enum EUNLShipmentValuesLimitField implements IUNLField
+{
+    DEST_COUNTRY_CODE,
+    COD_LIMIT_EUR,
+    COD_LIMIT_LOCAL_CURRENCY,
+    INSURANCE_LIMIT_EUR,
+    SHIPMENT_WEIGHT_LIMIT;
 }

@@ -1,6 +1,8 @@
 package rs.cynelin.expedit.datamodel.types;
 
-
-// interface
-public interface IUNLField {
+/**
+ * A column of an online UNL/CSV resource; the constants of each implementing enum are in column order.
+ */
+public interface IUNLField
+{
 }

@@ -1,11 +1,21 @@
 package rs.cynelin.expedit.datamodel.types.remotedelivery;
 
+import rs.cynelin.expedit.common.types.ECodePage;
+import rs.cynelin.expedit.datamodel.types.ECountryCode;
+import rs.cynelin.expedit.datamodel.types.EServiceCode;
 
-// interface
-public interface IBoxServiceSourceDescriptor {
+/**
+ * Where and in which format the box-service addresses of one service and destination country are published.
+ */
+public interface IBoxServiceSourceDescriptor
+{
     EBoxServicesSourceFormat getBoxServicesSourceFormat();
-    rs.cynelin.expedit.datamodel.types.ECountryCode getDestinationCountryCode();
-    rs.cynelin.expedit.datamodel.types.EServiceCode getServiceCode();
+
+    ECountryCode getDestinationCountryCode();
+
+    EServiceCode getServiceCode();
+
     String getUrl();
-    rs.cynelin.expedit.common.types.ECodePage getCodePage();
+
+    ECodePage getCodePage();
 }
