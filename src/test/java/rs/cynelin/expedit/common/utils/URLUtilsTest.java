@@ -9,6 +9,7 @@ import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -54,8 +55,9 @@ class URLUtilsTest
 
         // checksum.txt is compared as read: the line break is not part of it
         String checksum = URLUtils.readURLtoString("http://common.updates.example/checksum.txt");
-        Files.writeString(zipFile.toPath(), checksum);
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", FileUtils.getChecksum(zipFile));
+        File abc = m_folder.resolve("abc.txt").toFile();
+        Files.writeString(abc.toPath(), checksum);
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", FileUtils.getChecksum(abc));
     }
 
     @Test
@@ -64,7 +66,7 @@ class URLUtilsTest
         ProxyStub proxy = new ProxyStub();
         proxy.m_content.put("shared.parcel-updates.example/a.csv", "Niš;1\r\nČačak;2\n".getBytes("Cp1250"));
 
-        assertEquals(java.util.List.of("Niš;1", "Čačak;2"), URLUtils.readURLtoStrings("http://shared.parcel-updates.example/a.csv", "Cp1250"));
+        assertEquals(List.of("Niš;1", "Čačak;2"), URLUtils.readURLtoStrings("http://shared.parcel-updates.example/a.csv", "Cp1250"));
         assertThrows(FileNotFoundException.class, () -> URLUtils.readURLtoStrings("http://shared.parcel-updates.example/missing.csv"));
     }
 }
