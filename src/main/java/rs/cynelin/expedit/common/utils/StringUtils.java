@@ -50,6 +50,10 @@ public class StringUtils
             return null;
         }
         List<String> parts = new ArrayList<String>();
+        if (p_line.trim().length() == 0)
+        {
+            return parts;
+        }
         for (String part : p_line.split(Pattern.quote(p_separator), -1))
         {
             String value = p_trim ? part.trim() : part;

@@ -50,11 +50,11 @@ class OnlineDataJobsSKTest
                 "",
                 "EXTRA_INSURANCE:NATIONAL:1;1;1;1;1",
                 "CASH_ON_DELIVERY:NATIONAL_INTERNATIONAL:1;1",
-                "CASH_ON_DELIVERY:NATIONAL:CASH;1;0;1;0"));
+                "CASH_ON_DELIVERY:NATIONAL:CREDIT_CARD;1;0;1;0"));
 
         runJob(new FetchDefaultUserPolicyJob(""));
 
-        assertEquals(ECashOnDeliveryPaymentOption.getValueOfSafely("CASH") + " cash=true viamo=false card=true returnCashCRC=false",
+        assertEquals(ECashOnDeliveryPaymentOption.CREDIT_CARD + " cash=true viamo=false card=true returnCashCRC=false",
                 ExpeditUserProfileDefaultPolicy.getInstance().getDefaultPolicySet(EMandatsShipping.NATIONAL).toString());
         assertEquals("null cash=false viamo=false card=false returnCashCRC=false",
                 ExpeditUserProfileDefaultPolicy.getInstance().getDefaultPolicySet(EMandatsShipping.NATIONAL_INTERNATIONAL).toString());
