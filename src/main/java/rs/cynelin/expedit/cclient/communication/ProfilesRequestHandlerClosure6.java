@@ -1,8 +1,60 @@
 package rs.cynelin.expedit.cclient.communication;
 
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
 
-// class (Job subclass)
-public class ProfilesRequestHandlerClosure6 extends org.eclipse.core.runtime.jobs.Job {
-    public ProfilesRequestHandlerClosure6(String jobName, String declaredVersionStr) { super(jobName); }
-    protected org.eclipse.core.runtime.IStatus run(org.eclipse.core.runtime.IProgressMonitor monitor) { return null; }
+import rs.cynelin.expedit.common.AppUtils;
+import rs.cynelin.expedit.common.gui.i18n.Messages;
+
+/**
+ * Offers, once per run, to install the newer version the server declared, through the p2 update command.
+ */
+public class ProfilesRequestHandlerClosure6 extends Job
+{
+    private static final String UPDATE_COMMAND_ID = "org.eclipselabs.p2.rcpupdate.update";
+
+    private final String m_declaredVersionStr;
+
+    public ProfilesRequestHandlerClosure6(String p_jobName, String p_declaredVersionStr)
+    {
+        super(p_jobName);
+        m_declaredVersionStr = p_declaredVersionStr;
+    }
+
+    @Override
+    protected IStatus run(IProgressMonitor p_monitor)
+    {
+        if (ProfilesRequestHandler.UPDATE_QUESTION_OPENED)
+        {
+            return Status.OK_STATUS;
+        }
+        ProfilesRequestHandler.UPDATE_QUESTION_OPENED = true;
+        Display.getDefault().asyncExec(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                if (PlatformUI.getWorkbench().isClosing() || !MessageDialog.openQuestion(Display.getDefault().getActiveShell(),
+                    AppUtils.APPLICATION_TITLE, String.format(Messages.ProfilesRequestHandlerClosure6_0, m_declaredVersionStr)))
+                {
+                    return;
+                }
+                try
+                {
+                    PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(UPDATE_COMMAND_ID, null);
+                }
+                catch (Exception e)
+                {
+                    AppUtils.getLogger().logException(e);
+                }
+            }
+        });
+        return Status.OK_STATUS;
+    }
 }

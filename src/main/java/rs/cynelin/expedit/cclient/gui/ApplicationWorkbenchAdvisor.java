@@ -40,6 +40,7 @@ import org.eclipse.ui.internal.registry.ActionSetRegistry;
 import org.eclipse.ui.internal.registry.IActionSetDescriptor;
 import org.osgi.framework.Version;
 
+import rs.cynelin.expedit.cclient.gui.perspectives.LoginResellerPerspective;
 import rs.cynelin.expedit.cclient.jobs.AllJobsStarter;
 import rs.cynelin.expedit.cclient.logger.AppLogger;
 import rs.cynelin.expedit.common.AppUtils;
@@ -97,6 +98,11 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor
     
     public String getInitialWindowPerspectiveId()
     {
+        final DataProvider dataProvider = DataProvider.getInstance();
+        if (EUserLicenceType.RESELLER.name().equals(dataProvider.getUserLicence().getLicenceType()) && dataProvider.getResellerProfile() == null)
+        {
+            return LoginResellerPerspective.ID;
+        }
         return AppConstants.INITIAL_SYSTEM_PERSPECTIVE_ID;
     }
     

@@ -107,4 +107,6 @@ public class Messages extends org.eclipse.osgi.util.NLS {
     public static String _SITEURL_EXPEDIT_SUPPORT_DOCUMENTATION;
     public static String _VERSION;
     public static String _WARNING;
+    public static String EConnectivityType_0;
+    public static String ProfilesRequestHandlerClosure6_0;
 }
