@@ -25,9 +25,12 @@ import rs.cynelin.expedit.exchange.communicator.CommunicationDataManager;
 
 /**
  * The courier's protocol on files under <code>&lt;data&gt;/server/</code>: <code>version.txt</code> (declared
- * client version), <code>profiles/&lt;uid&gt;.xml</code>, <code>resellers/&lt;username&gt;.xml</code>,
- * <code>series/&lt;baseCode&gt;.xml</code> (allocated ranges), <code>outbox/&lt;uid&gt;/&lt;n&gt;.&lt;ACTION&gt;.&lt;RecordType&gt;.xml</code>
- * (records delivered with the next INFO, then moved to <code>delivered/</code>), <code>eobd/</code> (received reports).
+ * client version), <code>profiles/&lt;uid&gt;.xml</code> (the accounts it knows), <code>resellers/&lt;username&gt;.xml</code>,
+ * <code>series/&lt;baseCode&gt;.xml</code> (allocated ranges), <code>eobd/</code> (received reports) and
+ * <code>outbox/&lt;uid&gt;/&lt;n&gt;.&lt;ACTION&gt;.&lt;RecordType&gt;.xml</code>: the changes stored for an account
+ * (e.g. <code>1.PROFILE.UserProfile.xml</code> with Confirmed set, a TRK_RESPONSE TrackingSerie to add or to
+ * delete, UPDATE_SERVICES, UPDATE_BILLINGOPTIONS, EXT_SHP_PRT_RSP OwnedShipment), delivered with its next INFO
+ * (EXT_SHP_PRT_REQ: only the shipments) and then moved to <code>delivered/</code>.
  */
 public class CourierServer
 {
@@ -87,17 +90,12 @@ public class CourierServer
         final ServerMessage answer = message(ECommunicationActionCode.INFO);
         for (String uid : p_uids)
         {
-            final UserProfile profile = readProfile(uid);
-            if (profile == null)
+            if (readProfile(uid) == null)
             {
                 final UserProfile unknown = UserProfile.Factory.newInstance();
                 unknown.setUniqueServerUID(uid);
                 answer.addMessage(CommunicationDataManager.prepareRequest(ECommunicationActionCode.ACCOUNT_UNKNOWN_BLOCK, unknown));
                 continue;
-            }
-            if (p_onlyAction == null)
-            {
-                answer.addMessage(CommunicationDataManager.prepareRequest(ECommunicationActionCode.PROFILE, profile));
             }
             final File[] files = new File(m_folder, "outbox/" + uid).listFiles();
             if (files == null)

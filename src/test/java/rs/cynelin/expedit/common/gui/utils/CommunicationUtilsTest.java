@@ -117,14 +117,14 @@ public class CommunicationUtilsTest
     }
 
     @Test
-    void infoDeliversChangesOutboxOnceAndBlocksUnknownAccounts() throws Exception
+    void infoDeliversStoredChangesOnceAndBlocksUnknownAccounts() throws Exception
     {
         final UserProfile profile = register("Firma B");
         final String uid = profile.getUniqueServerUID();
-        profile.setConfirmed(true);
-        Files.writeString(new File(s_server, "profiles/" + uid + ".xml").toPath(), profile.xmlText());
         final File outbox = new File(s_server, "outbox/" + uid);
         outbox.mkdirs();
+        profile.setConfirmed(true);
+        Files.writeString(new File(outbox, "0.PROFILE.UserProfile.xml").toPath(), profile.xmlText());
         final TrackingSerie serie = TrackingSerie.Factory.newInstance();
         serie.setUserUniqueServerUID(uid);
         serie.setMarkedForRemoteDeletion(true);
@@ -144,7 +144,7 @@ public class CommunicationUtilsTest
         assertTrue(((UserProfile) new CommunicationDataManager(info.getMessageArray(0)).getRecord()).getConfirmed());
         assertTrue(((TrackingSerie) new CommunicationDataManager(info.getMessageArray(1)).getRecord()).getMarkedForRemoteDeletion());
         assertEquals("unknown-uid", ((UserProfile) new CommunicationDataManager(info.getMessageArray(2)).getRecord()).getUniqueServerUID());
-        assertEquals(List.of(ECommunicationActionCode.PROFILE), codes(again));
+        assertEquals(List.of(), codes(again));
     }
 
     @Test
