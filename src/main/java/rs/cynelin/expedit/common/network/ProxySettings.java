@@ -24,8 +24,15 @@ public class ProxySettings
     private String m_username = "";
     private String m_password = "";
 
+    /**
+     * A proxy the JVM was started with (-Dhttp.proxyHost, -Dhttp.proxyPort) is taken as the program's proxy.
+     */
     private ProxySettings()
     {
+        if (System.getProperty("http.proxyHost") != null)
+        {
+            setProxy(System.getProperty("http.proxyHost"), System.getProperty("http.proxyPort"), "", "");
+        }
     }
 
     public static synchronized ProxySettings getInstance()
@@ -38,7 +45,7 @@ public class ProxySettings
     }
 
     /**
-     * @return true once a proxy was set or unset (at start from the sysvars)
+     * @return true once a proxy was set or unset (from the JVM's start options, or at start from the sysvars)
      */
     public boolean isInitialized()
     {
