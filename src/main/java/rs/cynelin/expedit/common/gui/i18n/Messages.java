@@ -128,6 +128,8 @@ public class Messages extends NLS
     public static String ShipmentListView_3;
     public static String InternetAccessInfoStatusLineContributionItem_0;
     public static String InternetAccessInfoStatusLineContributionItem_1;
+    public static String EConnectivityType_0;
+    public static String ProfilesRequestHandlerClosure6_0;
 
     static
     {
