@@ -1,7 +1,39 @@
 package rs.cynelin.expedit.common.gui;
 
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
+import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 
-// class (Eclipse WorkbenchWindowAdvisor subclass)
-public class ApplicationWorkbenchWindowAdvisor extends org.eclipse.ui.application.WorkbenchWindowAdvisor {
-    public ApplicationWorkbenchWindowAdvisor(org.eclipse.ui.application.IWorkbenchWindowConfigurer configurer) { super(configurer); }
+import rs.cynelin.expedit.common.AppUtils;
+import rs.cynelin.expedit.common.types.EGUIFormat;
+import rs.cynelin.expedit.datamodel.AppConfiguration;
+
+/**
+ * The main window: title, size of the configured GUI format, menu bar, cool bar and status line.
+ */
+public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
+{
+    public ApplicationWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer p_configurer)
+    {
+        super(p_configurer);
+    }
+
+    @Override
+    public void preWindowOpen()
+    {
+        final IWorkbenchWindowConfigurer configurer = getWindowConfigurer();
+        final EGUIFormat guiFormat = AppConfiguration.getInstance().getGuiFormat();
+        configurer.setInitialSize(new Point(guiFormat.getMinWidth(), guiFormat.getMinHeight()));
+        configurer.setTitle(AppUtils.APPLICATION_TITLE);
+        configurer.setShowMenuBar(true);
+        configurer.setShowCoolBar(true);
+        configurer.setShowStatusLine(true);
+    }
+
+    @Override
+    public void postWindowCreate()
+    {
+        final EGUIFormat guiFormat = AppConfiguration.getInstance().getGuiFormat();
+        getWindowConfigurer().getWindow().getShell().setMinimumSize(guiFormat.getMinWidth(), guiFormat.getMinHeight());
+    }
 }

@@ -1,7 +1,16 @@
 package rs.cynelin.expedit.common.types;
 
-
-// enum
-public enum ECutoffTimelapse {
-    ELAPSED, LEFT_30_MINS, LEFT_60_MINS, LEFT_120_MINS;
+/**
+ * Time left until the day's pickup cut-off.
+ */
+public enum ECutoffTimelapse
+{
+    /** the cut-off has passed */
+    ELAPSED,
+    /** 30 minutes or less */
+    LEFT_30_MINS,
+    /** 31 to 60 minutes */
+    LEFT_60_MINS,
+    /** more than an hour */
+    LEFT_120_MINS;
 }

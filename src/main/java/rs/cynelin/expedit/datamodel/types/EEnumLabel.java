@@ -3,4 +3,5 @@ package rs.cynelin.expedit.datamodel.types;
 
 // interface
 public interface EEnumLabel {
+    String getLabelText();
 }

@@ -1,7 +1,10 @@
 package rs.cynelin.expedit.common.gui.statusBarContribution;
 
-
-// enum
-public enum EStatusBarField {
+/**
+ * Fields a view can ask the status bar to show (AbstractBaseViewPart.setStatusBarFields); the login
+ * views ask for none.
+ */
+public enum EStatusBarField
+{
     ;
 }
