@@ -5,28 +5,29 @@ import rs.cynelin.expedit.datamodel.AppConfiguration;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 
 /**
- * Fields of the new-profile form, in form order, with their tab (basic data, additional data, password;
- * Slovakia has no password tab), text limit, and which ones the configured country shows and requires.
+ * Fields of the new-profile form, in form order, with their tab (0 company, 1 contact, 2 password and
+ * options; Slovakia has no password tab, its last tab is 1), their text limit, and which ones the
+ * configured country shows and requires.
  */
 public enum EFieldsNewProfile
 {
     NAME(60, 0),
-    CONTACT_PERSON(40, 0),
-    EMAIL(60, 0),
+    CONTACT_PERSON(40, 1),
+    EMAIL(60, 1),
     EMAIL2(60, 1),
     TYPE(0, 0),
     PIB(20, 0),
     CLID1(13, 0),
-    CLID2(20, 1),
+    CLID2(20, 0),
     ADDRESS(0, 0),
     BANK_ACCOUNT_NR(30, 1),
-    PHONE(20, 0),
+    PHONE(20, 1),
     MOBILE_PHONE(20, 1),
     FAX(20, 1),
     PASSWORD1(16, 2),
     PASSWORD2(16, 2),
-    MANDAT_CENTER(0, 1),
-    MANDAT_BILLING(0, 1),
+    MANDAT_CENTER(0, 2),
+    MANDAT_BILLING(0, 2),
     ACCEPT_BUSINESS_CONTRACT(0, 2);
 
     private final int m_maxLength;

@@ -26,7 +26,7 @@ import rs.cynelin.expedit.datamodel.types.EUserLicenceType;
 public class FormToolkitHelper extends FormToolkit
 {
     /** width of one unit of the narrow text fields */
-    private static final int TEXT_WIDTH_UNIT = 80;
+    private static final int TEXT_WIDTH_UNIT = 100;
 
     public FormToolkitHelper(Display p_display)
     {

@@ -49,27 +49,27 @@ public class AddressComposite extends Composite
             boolean p_required, boolean p_separateHouseNumber)
     {
         super(p_parent, p_style);
-        setLayout(createLayout(2));
+        final GridLayout layout = new GridLayout(3, false);
+        layout.marginWidth = 0;
+        layout.marginHeight = 0;
+        layout.verticalSpacing = 2;
+        setLayout(layout);
         setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
         setBackground(p_parent.getBackground());
 
-        final Label streetLabel = createLabel(this, ADDRESS);
-        final Composite streetHolder = createHolder(p_separateHouseNumber ? 3 : 1);
-        m_street = createText(streetHolder, SWT.DEFAULT);
+        final int streetSpan = p_separateHouseNumber ? 2 : 3;
+        final Label streetLabel = createLabel(ADDRESS, streetSpan);
         if (p_separateHouseNumber)
         {
-            createLabel(streetHolder, Messages.AddressComposite_3);
-            m_houseNumber = createText(streetHolder, 50);
+            createLabel(Messages.AddressComposite_3, 1);
         }
-        else
-        {
-            m_houseNumber = null;
-        }
+        m_street = createText(SWT.DEFAULT, streetSpan);
+        m_houseNumber = p_separateHouseNumber ? createText(50, 1) : null;
 
-        final Label postalCodeLabel = createLabel(this, POSTAL_CODE_AND_CITY);
-        final Composite postalCodeHolder = createHolder(2);
-        m_postalCode = createText(postalCodeHolder, 60);
-        m_city = new Combo(postalCodeHolder, SWT.DROP_DOWN);
+        final Label postalCodeLabel = createLabel(POSTAL_CODE_AND_CITY, 2);
+        final Label countryLabel = createLabel(COUNTRY, 1);
+        m_postalCode = createText(70, 1);
+        m_city = new Combo(this, SWT.DROP_DOWN);
         m_city.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         m_postalCode.addModifyListener(new ModifyListener()
         {
@@ -79,8 +79,6 @@ public class AddressComposite extends Composite
                 fillCities();
             }
         });
-
-        final Label countryLabel = createLabel(this, COUNTRY);
         m_country = new Combo(this, SWT.READ_ONLY);
         for (final ECountryCode country : ECountryCode.values())
         {
@@ -169,40 +167,24 @@ public class AddressComposite extends Composite
         }
     }
 
-    private Composite createHolder(int p_numColumns)
+    private Label createLabel(String p_text, int p_horizontalSpan)
     {
-        final Composite holder = new Composite(this, SWT.NONE);
-        holder.setLayout(createLayout(p_numColumns));
-        holder.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-        holder.setBackground(getBackground());
-        return holder;
-    }
-
-    private static Label createLabel(Composite p_parent, String p_text)
-    {
-        final Label label = new Label(p_parent, SWT.NONE);
+        final Label label = new Label(this, SWT.NONE);
         label.setText(p_text);
-        label.setBackground(p_parent.getBackground());
+        label.setBackground(getBackground());
+        label.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, p_horizontalSpan, 1));
         return label;
     }
 
     /**
      * A bordered text of the width, or filling the cell for SWT.DEFAULT.
      */
-    private static Text createText(Composite p_parent, int p_width)
+    private Text createText(int p_width, int p_horizontalSpan)
     {
-        final Text text = new Text(p_parent, SWT.BORDER);
-        final GridData layoutData = new GridData(SWT.FILL, SWT.CENTER, p_width == SWT.DEFAULT, false);
+        final Text text = new Text(this, SWT.BORDER);
+        final GridData layoutData = new GridData(SWT.FILL, SWT.CENTER, p_width == SWT.DEFAULT, false, p_horizontalSpan, 1);
         layoutData.widthHint = p_width;
         text.setLayoutData(layoutData);
         return text;
-    }
-
-    private static GridLayout createLayout(int p_numColumns)
-    {
-        final GridLayout layout = new GridLayout(p_numColumns, false);
-        layout.marginWidth = 0;
-        layout.marginHeight = 0;
-        return layout;
     }
 }

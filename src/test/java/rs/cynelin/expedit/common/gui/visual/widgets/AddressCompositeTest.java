@@ -9,7 +9,6 @@ import java.nio.file.Path;
 
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -43,10 +42,9 @@ class AddressCompositeTest
     {
         final Shell shell = new Shell(Display.getDefault());
         final AddressComposite composite = new AddressComposite(shell, SWT.NONE, null, true, false, true, true);
-        final Composite streetHolder = (Composite) composite.getChildren()[1];
-        final Control[] streetFields = streetHolder.getChildren();
-        ((Text) streetFields[0]).setText(" Titova ");
-        ((Text) streetFields[2]).setText("12a");
+        final Control[] children = composite.getChildren();
+        ((Text) children[2]).setText(" Titova ");
+        ((Text) children[3]).setText("12a");
 
         Address address = composite.getAddress();
         assertEquals("Titova", address.getStreetAddress());
