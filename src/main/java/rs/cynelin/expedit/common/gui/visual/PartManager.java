@@ -79,8 +79,7 @@ public class PartManager
         for (final IViewReference reference : page.getViewReferences())
         {
             final IViewPart view = reference.getView(false);
-            if (view instanceof AbstractRecordListView
-                    && (p_recordClass == null || p_recordClass.equals(getRecordClass(view.getClass()))))
+            if (view instanceof AbstractRecordListView && isListOf(view.getClass(), p_recordClass))
             {
                 ((AbstractRecordListView<?>) view).refresh();
             }
@@ -88,9 +87,10 @@ public class PartManager
     }
 
     /**
-     * The type argument the list view class gives to AbstractRecordListView.
+     * Whether the list view class lists records of the class (by the type argument it gives to
+     * AbstractRecordListView; a list whose argument is not a plain class is taken as listing any).
      */
-    private static Type getRecordClass(Class<?> p_viewClass)
+    private static boolean isListOf(Class<?> p_viewClass, Class<?> p_recordClass)
     {
         Class<?> viewClass = p_viewClass;
         while (!AbstractRecordListView.class.equals(viewClass.getSuperclass()))
@@ -98,6 +98,11 @@ public class PartManager
             viewClass = viewClass.getSuperclass();
         }
         final Type superType = viewClass.getGenericSuperclass();
-        return superType instanceof ParameterizedType ? ((ParameterizedType) superType).getActualTypeArguments()[0] : null;
+        if (p_recordClass == null || !(superType instanceof ParameterizedType))
+        {
+            return true;
+        }
+        final Type recordType = ((ParameterizedType) superType).getActualTypeArguments()[0];
+        return !(recordType instanceof Class) || p_recordClass.equals(recordType);
     }
 }
