@@ -130,6 +130,36 @@ public class Messages extends NLS
     public static String InternetAccessInfoStatusLineContributionItem_1;
     public static String EConnectivityType_0;
     public static String ProfilesRequestHandlerClosure6_0;
+    public static String AddressComposite_0;
+    public static String AddressComposite_1;
+    public static String AddressComposite_2;
+    public static String AddressComposite_3;
+    public static String CutoffTimeInfoStatusLineContributionItem_0;
+    public static String CutoffTimeInfoStatusLineContributionItem_1;
+    public static String EFieldsNewProfile_0;
+    public static String EFieldsNewProfile_1;
+    public static String EFieldsNewProfile_2;
+    public static String EFieldsNewProfile_3;
+    public static String EFieldsNewProfile_4;
+    public static String EFieldsNewProfile_5;
+    public static String EFieldsNewProfile_6;
+    public static String EFieldsNewProfile_7;
+    public static String EFieldsNewProfile_8;
+    public static String EFieldsNewProfile_9;
+    public static String EFieldsNewProfile_10;
+    public static String EFieldsNewProfile_11;
+    public static String EFieldsNewProfile_12;
+    public static String EFieldsNewProfile_13;
+    public static String EFieldsNewProfile_14;
+    public static String EFieldsNewProfile_15;
+    public static String EFieldsNewProfile_16;
+    public static String EFieldsNewProfile_17;
+    public static String EFieldsNewProfile_18;
+    public static String EFieldsNewProfile_19;
+    public static String EFieldsNewProfile_20;
+    public static String LogoutHandler_0;
+    public static String ProxyStatusComposite_0;
+    public static String ProxyStatusComposite_1;
 
     static
     {
