@@ -5,9 +5,9 @@ package rs.cynelin.expedit.common.types;
  */
 public enum EGUIFormat
 {
-    SMALL(800, 600),
-    NORMAL(1024, 700),
-    LARGE(1280, 900);
+    SMALL(1024, 768),
+    NORMAL(1200, 860),
+    LARGE(1400, 1000);
 
     private final int m_minWidth;
     private final int m_minHeight;
