@@ -51,7 +51,7 @@ public class Application implements IApplication
         Rectangle size = image.getBounds();
         image.dispose();
         Rectangle screen = p_display.getPrimaryMonitor().getBounds();
-        Shell shell = new Shell(p_display, SWT.NO_TRIM | SWT.ON_TOP);
+        Shell shell = new Shell(p_display, SWT.NO_TRIM);
         shell.setBounds(screen.x + (screen.width - size.width) / 2, screen.y + (screen.height - size.height) / 2, size.width, size.height);
         p_display.setData("org.eclipse.ui.workbench.splashShell", shell);
         System.setProperty("org.eclipse.equinox.launcher.splash.location", path);
