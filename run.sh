@@ -40,5 +40,9 @@ done
 case "$(sed -n 's/^country *= *//p' "$WS/expedit.properties" 2>/dev/null | tr -d '\r ')" in
   BA) NL=bs_BA ;; SK) NL=sk_SK ;; ME) NL=sr_ME ;; *) NL=sr_RS ;;
 esac
-exec java ${JAVA_OPTS:-} -jar "$OSGI" -configuration "$CONF" -data "$WS" -nl "$NL" \
-     -consoleLog -clearPersistedState "$@"
+# exit code 23 asks for a restart (as the native launcher does)
+while :; do
+  rc=0
+  java ${JAVA_OPTS:-} -jar "$OSGI" -configuration "$CONF" -data "$WS" -nl "$NL" -consoleLog -clearPersistedState "$@" || rc=$?
+  [ "$rc" = 23 ] || exit "$rc"
+done

@@ -36,6 +36,8 @@ public class Application implements IApplication
         finally
         {
             display.dispose();
+            // started by EclipseStarter.main, the framework stops and the JVM ends only without osgi.noShutdown
+            System.setProperty("osgi.noShutdown", Boolean.FALSE.toString());
         }
     }
 

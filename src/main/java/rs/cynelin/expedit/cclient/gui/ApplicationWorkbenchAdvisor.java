@@ -143,7 +143,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor
             IWorkbench workbench = PlatformUI.getWorkbench(); 
             if(workbench != null) 
             {
-                workbench.close();
+                GUIUtils.closeStartingWorkbench();
             }
             return;
         }
@@ -162,7 +162,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor
                 String message = String.format(Messages.ApplicationWorkbenchAdvisor_0, AppUtils.APPLICATION_TITLE);
                 MessageDialog.openWarning(Display.getDefault().getActiveShell(), Messages._WARNING, message);
                 AppUtils.getLogger().logError(message, true);
-                PlatformUI.getWorkbench().close();
+                GUIUtils.closeStartingWorkbench();
                 return;
             }
         }
@@ -231,7 +231,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor
         if (!tempIsWritable)
         {
             MessageDialog.openWarning(Display.getDefault().getActiveShell(), Messages._WARNING, String.format(Messages._MSG_FOLDER_XX_NOT_WRITABLE, System.getProperty("java.io.tmpdir")));
-            PlatformUI.getWorkbench().close();
+            GUIUtils.closeStartingWorkbench();
             return;  
         }
         checkDataSourceInitialized();
@@ -242,13 +242,13 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor
             if (dataSource.isAnotherDataSourceInstanceIsRunning())
             {
                 MessageDialog.openWarning(Display.getDefault().getActiveShell(), Messages._WARNING, String.format(Messages.ApplicationWorkbenchWindowAdvisor_1, AppUtils.APPLICATION_TITLE));
-                PlatformUI.getWorkbench().close();
+                GUIUtils.closeStartingWorkbench();
                 return;
             }
             else if (appConfiguration.isNetworkMode())
             {
                 MessageDialog.openWarning(Display.getDefault().getActiveShell(), Messages._WARNING, String.format(Messages.ErrorConnectingToLocalServer, AppUtils.APPLICATION_TITLE));
-                PlatformUI.getWorkbench().close();
+                GUIUtils.closeStartingWorkbench();
                 return;
             }
         }

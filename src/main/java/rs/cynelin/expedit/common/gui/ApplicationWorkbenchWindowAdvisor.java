@@ -1,6 +1,7 @@
 package rs.cynelin.expedit.common.gui;
 
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 
@@ -35,5 +36,15 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
     {
         final EGUIFormat guiFormat = AppConfiguration.getInstance().getGuiFormat();
         getWindowConfigurer().getWindow().getShell().setMinimumSize(guiFormat.getMinWidth(), guiFormat.getMinHeight());
+    }
+
+    @Override
+    public void postWindowClose()
+    {
+        // UI jobs already queued on the display run now and end, the workbench being closed; the advisor's
+        // postShutdown waits for all jobs on this thread and could not run them any more
+        while (Display.getCurrent().readAndDispatch())
+        {
+        }
     }
 }

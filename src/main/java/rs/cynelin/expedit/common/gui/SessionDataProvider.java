@@ -60,7 +60,15 @@ public class SessionDataProvider
     /** Whether the workbench is closing. */
     public static boolean isShutdownInProgress()
     {
-        return PlatformUI.isWorkbenchRunning() && PlatformUI.getWorkbench().isClosing();
+        try
+        {
+            // no longer "running" once its shutdown began, so asked directly
+            return PlatformUI.getWorkbench().isClosing();
+        }
+        catch (IllegalStateException e)
+        {
+            return false;
+        }
     }
 
     public DataProvider getDataProvider()

@@ -137,6 +137,23 @@ public class GUIUtils
     }
 
     /**
+     * Closes the workbench from WorkbenchAdvisor.preStartup. The e4 workbench has no presentation engine yet
+     * then: close() shuts the workbench down and marks it closing, then fails on the missing engine; the start
+     * sees the closing workbench and stops.
+     */
+    public static void closeStartingWorkbench()
+    {
+        try
+        {
+            PlatformUI.getWorkbench().close();
+        }
+        catch (NullPointerException e)
+        {
+            AppUtils.getLogger().logInfo("Start stopped.", true);
+        }
+    }
+
+    /**
      * An update may be installed when the program runs installed (not from a development launch) and the
      * update command is there.
      */
