@@ -27,7 +27,7 @@ import com.sun.net.httpserver.HttpServer;
  * Requests arrive in proxy (absolute) form or direct; they are dispatched by host. The courier's host
  * (<code>server.courier.example</code>, or any host not under <code>.example</code>) answers
  * <code>/expedit</code> (CourierServer) and <code>/alive</code>. Any other host answers from the data folder:
- * GET <code>http://host/path</code> = file <code>&lt;data&gt;/host/path</code> (404 when missing); a folder
+ * GET <code>http://host/path</code> = file <code>&lt;data&gt;/host/path</code> (a folder: its <code>index.html</code>; 404 when missing); a folder
  * holding <code>update/</code> also answers <code>update.zip</code>, <code>version.txt</code> and
  * <code>checksum.txt</code> computed from it; POST/PUT bodies are stored under
  * <code>&lt;data&gt;/received/host/path</code>; <code>.../ts.php</code> answers the Unix time in seconds.
@@ -118,6 +118,10 @@ public class StubServer
      */
     private static byte[] file(File p_file) throws Exception
     {
+        if (p_file.isDirectory())
+        {
+            return file(new File(p_file, "index.html"));
+        }
         final File update = new File(p_file.getParentFile(), "update");
         if (update.isDirectory())
         {
