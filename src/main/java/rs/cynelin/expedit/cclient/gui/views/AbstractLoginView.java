@@ -474,9 +474,11 @@ public abstract class AbstractLoginView extends AbstractBaseViewPart implements 
 			 if ((this.m_sortedProfiles.get(i)).getUID() == profile.getUID()) {
 				 this.m_profilesTable.setSelection(i);
 				 handleProfileSelected();
-				 break;
+				 return;
 			 }
 		 }
+		 // the profile is gone (removed as unknown to the server): nothing is selected
+		 handleProfileSelected();
 	}
 	
 	protected void handleProfileSelected() {
