@@ -142,7 +142,7 @@ public class GUIUtils
      */
     public static boolean isAllowedToInstallUpdate()
     {
-        if (Platform.inDevelopmentMode() || !PlatformUI.isWorkbenchRunning())
+        if (!PlatformUI.isWorkbenchRunning() || Platform.inDevelopmentMode())
         {
             return false;
         }
