@@ -77,39 +77,26 @@ public class LoginResellerViewTest
         DataSourceManager.getDataSource().stopDataSource();
     }
 
-    private static void collect(Composite p_parent, List<Control> p_controls)
+    /** Types the login into the view's two fields and presses its button. */
+    private static void login(Composite p_parent, List<Text> p_fields, String p_username, String p_password)
     {
         for (Control control : p_parent.getChildren())
         {
-            p_controls.add(control);
-            if (control instanceof Composite)
-            {
-                collect((Composite) control, p_controls);
-            }
-        }
-    }
-
-    /** Types the login into the view's fields and presses its button. */
-    private static void login(Shell p_shell, String p_username, String p_password)
-    {
-        final List<Control> controls = new ArrayList<Control>();
-        collect(p_shell, controls);
-        final List<Text> fields = new ArrayList<Text>();
-        Button button = null;
-        for (Control control : controls)
-        {
             if (control instanceof Text)
             {
-                fields.add((Text) control);
+                p_fields.add((Text) control);
+            }
+            else if (control instanceof Composite)
+            {
+                login((Composite) control, p_fields, p_username, p_password);
             }
             else if (control instanceof Button && Messages.ProfilesView_15.equals(((Button) control).getText()))
             {
-                button = (Button) control;
+                p_fields.get(0).setText(p_username);
+                p_fields.get(1).setText(p_password);
+                control.notifyListeners(SWT.Selection, null);
             }
         }
-        fields.get(0).setText(p_username);
-        fields.get(1).setText(p_password);
-        button.notifyListeners(SWT.Selection, null);
     }
 
     @Test
@@ -120,12 +107,12 @@ public class LoginResellerViewTest
         final Shell shell = new Shell();
         new LoginResellerView().createPartControl(shell);
 
-        login(shell, "", "");
-        login(shell, "nepoznat", "tajna");
-        login(shell, "stari", "tajna");
+        login(shell, new ArrayList<Text>(), "", "");
+        login(shell, new ArrayList<Text>(), "nepoznat", "tajna");
+        login(shell, new ArrayList<Text>(), "stari", "tajna");
         assertNull(DataProvider.getInstance().getResellerProfile());
 
-        assertThrows(IllegalStateException.class, () -> login(shell, "prodavac", "tajna"));
+        assertThrows(IllegalStateException.class, () -> login(shell, new ArrayList<Text>(), "prodavac", "tajna"));
         assertEquals("R-prodavac", DataProvider.getInstance().getResellerProfile().getUniqueServerUID());
         assertEquals(AppConstants.INITIAL_SYSTEM_PERSPECTIVE_ID, advisor.getInitialWindowPerspectiveId());
         shell.dispose();
