@@ -23,6 +23,8 @@ public class DataTypesFactory
     {
         UserProfile profile = UserProfile.Factory.newInstance();
         profile.setWorkspaceConfigurationProfile(createWorkspaceConfigurationProfile());
+        // the login view lets in only password-protected profiles (their password is asked where the view asks it)
+        profile.setPasswordProtected(true);
         return profile;
     }
 
