@@ -167,6 +167,14 @@ public class StubServer
 
     private static void send(HttpExchange p_exchange, int p_status, byte[] p_body) throws IOException
     {
+        if (p_exchange.getRequestMethod().equals("HEAD"))
+        {
+            // a HEAD answer names the length of the body it leaves out (LoginView_BA checks the banner so)
+            p_exchange.getResponseHeaders().set("Content-Length", Integer.toString(p_body.length));
+            p_exchange.sendResponseHeaders(p_status, -1);
+            p_exchange.close();
+            return;
+        }
         p_exchange.sendResponseHeaders(p_status, p_body.length == 0 ? -1 : p_body.length);
         try (OutputStream out = p_exchange.getResponseBody())
         {

@@ -3,6 +3,7 @@ package rs.cynelin.expedit.common.gui.visual.widgets;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 
 import rs.cynelin.expedit.common.gui.i18n.Messages;
@@ -36,6 +37,7 @@ public class ProxyStatusComposite extends Composite
     {
         m_icon.setImage(ImagesProvider.getImage(p_active ? EExpeditImage.ICON_CHECKED_16 : EExpeditImage.ICON_ERROR_16));
         m_text.setText(p_active ? Messages.ProxyStatusComposite_0 : Messages.ProxyStatusComposite_1);
-        layout(true);
+        // the text's width changes: lay out the parent too, so the label is not cut
+        getParent().layout(new Control[] { m_text });
     }
 }
