@@ -5,6 +5,7 @@ import e10.UserLicence;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -130,7 +131,7 @@ public class LoginView_BA  extends AbstractLoginView {
 			    HttpURLConnection  urlConn = (HttpURLConnection ) url.openConnection();
 				urlConn.setRequestMethod("HEAD");
 				if(urlConn.getResponseCode() == HttpURLConnection.HTTP_OK){
-				  List<String> values = urlConn.getHeaderFields().get("Content-Length");
+				  List<String> values = Collections.singletonList(urlConn.getHeaderField("Content-Length")); // names of headers are case-insensitive
 				  if(values != null && !values.isEmpty()){
 					  String sLength = (String)values.get(0);
 					  if(sLength != null){
