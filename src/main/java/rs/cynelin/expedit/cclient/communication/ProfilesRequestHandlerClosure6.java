@@ -6,14 +6,19 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 
+import rs.cynelin.expedit.cclient.gui.views.AbstractLoginView;
 import rs.cynelin.expedit.common.AppUtils;
 import rs.cynelin.expedit.common.gui.i18n.Messages;
+import rs.cynelin.expedit.common.gui.visual.ILoginView;
+import rs.cynelin.expedit.common.gui.visual.PartManager;
 
 /**
- * Offers, once per run, to install the newer version the server declared, through the p2 update command.
+ * Shows the login view's old-version warning and offers, once per run, to install the newer version the server
+ * declared, through the p2 update command.
  */
 public class ProfilesRequestHandlerClosure6 extends Job
 {
@@ -30,6 +35,19 @@ public class ProfilesRequestHandlerClosure6 extends Job
     @Override
     protected IStatus run(IProgressMonitor p_monitor)
     {
+        Display.getDefault().asyncExec(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                // the login view (BA) warns of the old version while the newer one is declared
+                final IWorkbenchPart loginView = PartManager.getInstance().getWorkbenchPart(AbstractLoginView.ID());
+                if (loginView instanceof ILoginView)
+                {
+                    ((ILoginView) loginView).showOldVersionWarningLabel();
+                }
+            }
+        });
         if (ProfilesRequestHandler.UPDATE_QUESTION_OPENED)
         {
             return Status.OK_STATUS;
