@@ -5,8 +5,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import rs.cynelin.expedit.common.AppUtils;
 import rs.cynelin.expedit.common.network.NetworkUtils;
 import rs.cynelin.expedit.common.utils.URLUtils;
+import rs.cynelin.expedit.datamodel.AppConfiguration;
 
 /**
  * The special shipment types of the B2C partner, loaded from its web service (lines <code>code;label</code>).
@@ -32,6 +34,10 @@ public class B2CSpecialShipmentTypeHandler
             }
         }
         s_types = Collections.unmodifiableMap(types);
+        if (AppConfiguration.getInstance().isDebugMode())
+        {
+            AppUtils.getLogger().logDebugInfo(B2CSpecialShipmentTypeHandler.class, "SPECIAL SHIPMENT TYPES", String.format("%s RELOADED FROM ONLINE RESOURCE: %s", types, url));
+        }
     }
 
     /**
