@@ -12,7 +12,6 @@ import org.junit.jupiter.api.Test;
 
 import rs.cynelin.expedit.common.gui.visual.BoxServicesSessionManager;
 import rs.cynelin.expedit.common.routing.RouteResolversDescriptor;
-import rs.cynelin.expedit.common.utils.ProxyStub;
 import rs.cynelin.expedit.common.utils.TestWorkspace;
 import rs.cynelin.expedit.datamodel.types.EServiceCode;
 import rs.cynelin.expedit.datamodel.types.remotedelivery.BoxServiceAddressRecord;
@@ -24,13 +23,10 @@ import rs.cynelin.expedit.exchange.b2cpartner.B2CSpecialShipmentTypeHandler;
  */
 class OnlineDataJobsRSTest
 {
-    private static ProxyStub s_proxy;
-
     @BeforeAll
     static void setUp() throws Exception
     {
         TestWorkspace.create("RS", "CITY_EXPRESS_SERBIA");
-        s_proxy = new ProxyStub();
     }
 
     private static void runJob(Job p_job) throws InterruptedException
@@ -43,7 +39,7 @@ class OnlineDataJobsRSTest
     void routeResolversReplaceTheKnownOnesAndSkipBrokenLines() throws Exception
     {
         RouteResolversDescriptor.putDescriptor(new RouteResolversDescriptor("OLD", "STARO"));
-        s_proxy.put("shared.updates.example/resources/rs/routes/routeResolvers.csv", "xls_group;publ_group\nBG;BEOGRAD\nNS\n\"NI\";\"NIS\"\n");
+        TestWorkspace.put("shared.updates.example/resources/rs/routes/routeResolvers.csv", "xls_group;publ_group\nBG;BEOGRAD\nNS\n\"NI\";\"NIS\"\n");
 
         runJob(new FetchRouteResolversDescriptorJob(""));
 
@@ -56,15 +52,12 @@ class OnlineDataJobsRSTest
     @Test
     void onlyActiveParcelShopsAndLockersAreImported() throws Exception
     {
-        String shops = "shared.parcel-updates.example/resources/rs/boxMachines/allBoxMachines.csv";
-        s_proxy.put(shops, "BOX_CODE;STATUS;TITLE;ADDRESS;CITY;ZIP_CODE;VIRTUAL_ZIP;LATITUDE;LONGITUDE\n"
+        TestWorkspace.put("shared.parcel-updates.example/resources/rs/boxMachines/allBoxMachines.csv", "BOX_CODE;STATUS;TITLE;ADDRESS;CITY;ZIP_CODE;VIRTUAL_ZIP;LATITUDE;LONGITUDE\n"
                 + "PS1;1;\"Šop 1\";\"Ulica 1\";\"Beograd\";\"11 000\";11991;44.8;20.4\n"
                 + "\n"
                 + "PS2;0;Šop 2;Ulica 2;Niš;18000;18991;43.3;21.8\n"
                 + "PS3;x;Šop 3;Ulica 3;Niš;18000;18991;43.3;21.8\n"
                 + "PS4;1;Šop 4;Ulica 4;Niš;18000;18991;43.3;21.8\n");
-        String lockers = "shared.parcel-updates.example/resources/rs/boxMachines/allParcelLockers.csv";
-        s_proxy.m_content.put(lockers, TestWorkspace.stubData(lockers));
 
         runJob(new FetchDropboxMachinesJob(""));
 
@@ -79,7 +72,7 @@ class OnlineDataJobsRSTest
     @Test
     void specialShipmentTypesOfTheB2CPartnerAreLoaded() throws Exception
     {
-        s_proxy.put("b2c.partner.example/ws/specialShipmentTypes", "FRAGILE;Lomljivo\nbroken\n;no code\nOVERSIZED; Vangabaritna pošiljka \n");
+        TestWorkspace.put("b2c.partner.example/ws/specialShipmentTypes", "FRAGILE;Lomljivo\nbroken\n;no code\nOVERSIZED; Vangabaritna pošiljka \n");
 
         runJob(new B2CSpecialShipmentTypesLoaderJob());
 

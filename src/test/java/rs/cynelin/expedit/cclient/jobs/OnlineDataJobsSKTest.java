@@ -12,7 +12,6 @@ import org.junit.jupiter.api.Test;
 
 import rs.cynelin.expedit.common.gui.types.ShipmentValuesLimit;
 import rs.cynelin.expedit.common.gui.visual.BoxServicesSessionManager;
-import rs.cynelin.expedit.common.utils.ProxyStub;
 import rs.cynelin.expedit.common.utils.TestWorkspace;
 import rs.cynelin.expedit.datamodel.EMandatsShipping;
 import rs.cynelin.expedit.datamodel.types.ECashOnDeliveryPaymentOption;
@@ -26,13 +25,10 @@ import rs.cynelin.expedit.datamodel.userpolicy.ExpeditUserProfileDefaultPolicy;
  */
 class OnlineDataJobsSKTest
 {
-    private static ProxyStub s_proxy;
-
     @BeforeAll
     static void setUp() throws Exception
     {
         TestWorkspace.create("SK", "SPS_SLOVAKIA");
-        s_proxy = new ProxyStub();
     }
 
     private static void runJob(Job p_job) throws InterruptedException
@@ -44,7 +40,7 @@ class OnlineDataJobsSKTest
     @Test
     void defaultUserPolicyLinesSetTheCodDefaults() throws Exception
     {
-        s_proxy.put("sk.parcel-updates.example/software/client/defaultUserPolicy.txt", String.join("\n",
+        TestWorkspace.put("sk.parcel-updates.example/software/client/defaultUserPolicy.txt", String.join("\n",
                 "// comment",
                 "CASH_ON_DELIVERY:NATIONAL",
                 "",
@@ -63,7 +59,7 @@ class OnlineDataJobsSKTest
     @Test
     void shipmentValuesLimitsComeFromThePrimarySourceElseTheFallback() throws Exception
     {
-        s_proxy.put("shared.updates.example/resources/sk/currencyLimits/shipmentValuesLimit.csv", String.join("\n",
+        TestWorkspace.put("shared.updates.example/resources/sk/currencyLimits/shipmentValuesLimit.csv", String.join("\n",
                 "DEST_COUNTRY_CODE;COD_LIMIT_EUR;COD_LIMIT_LOCAL_CURRENCY;INSURANCE_LIMIT_EUR;SHIPMENT_WEIGHT_LIMIT",
                 "SK;2500;2500;6500;50",
                 "HU;1000;400000;3000;0",
@@ -74,7 +70,7 @@ class OnlineDataJobsSKTest
         assertEquals("COD 2500.0 EUR / 2500.0 local, insurance 6500.0 EUR, weight 50.0", ShipmentValuesLimit.getValueLimits(ECountryCode.SLOVAKIA).toString());
         assertEquals("COD 2000.0 EUR / NaN local, insurance NaN EUR, weight NaN", ShipmentValuesLimit.getValueLimits(ECountryCode.CHECH_REPUBLIC).toString());
 
-        s_proxy.put("primary.updates.example/software/client/shipmentValuesLimit.csv", "DEST_COUNTRY_CODE;COD_LIMIT_EUR\nSK;3000;3000;7000;0\n");
+        TestWorkspace.put("primary.updates.example/software/client/shipmentValuesLimit.csv", "DEST_COUNTRY_CODE;COD_LIMIT_EUR\nSK;3000;3000;7000;0\n");
 
         runJob(new FetchShipmentValuesLimitJob(""));
 
@@ -84,9 +80,6 @@ class OnlineDataJobsSKTest
     @Test
     void parcelTerminalsAndShopsOfBothCountriesAreReadFromTheXml() throws Exception
     {
-        String path = "sk.parcel-updates.example/software/client/boxMachines/alternativneMiesta.xml";
-        s_proxy.m_content.put(path, TestWorkspace.stubData(path));
-
         runJob(new FetchDropboxMachinesJob(""));
 
         List<BoxServiceAddressRecord> terminals = BoxServicesSessionManager.getInstance().getBoxServiceAddressRecords(EServiceCode.DROPBOX_DELIVERY);

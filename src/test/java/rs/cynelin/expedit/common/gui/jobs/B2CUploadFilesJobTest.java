@@ -1,15 +1,12 @@
 package rs.cynelin.expedit.common.gui.jobs;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-import rs.cynelin.expedit.common.utils.ProxyStub;
 import rs.cynelin.expedit.common.utils.TestWorkspace;
 
 class B2CUploadFilesJobTest
@@ -18,7 +15,6 @@ class B2CUploadFilesJobTest
     void outboxFilesArePutAndMovedToSent() throws Exception
     {
         Path workspace = TestWorkspace.create("RS", "B2C_PARTNER_SERBIA");
-        ProxyStub proxy = new ProxyStub();
         Path outbox = Files.createDirectories(workspace.resolve("users/b2c/outbox"));
         Files.writeString(outbox.resolve("orders 1.csv"), "1;Ana;Beograd\n");
 
@@ -26,7 +22,7 @@ class B2CUploadFilesJobTest
         job.schedule();
         job.join();
 
-        assertArrayEquals("1;Ana;Beograd\n".getBytes(StandardCharsets.UTF_8), proxy.m_content.get("b2c.partner.example/ws/upload/orders 1.csv"));
+        assertEquals("1;Ana;Beograd\n", Files.readString(TestWorkspace.stubFile("received/b2c.partner.example/ws/upload/orders 1.csv")));
         assertEquals(0, outbox.toFile().list().length);
         assertEquals("1;Ana;Beograd\n", Files.readString(workspace.resolve("users/b2c/sent/orders 1.csv")));
     }
