@@ -62,13 +62,10 @@ public class DBHandlerShipment
         }
     }
 
-    /** The profile's shipments, as last loaded. */
+    /** The profile's shipments, loaded again when the table changed since. */
     public synchronized List<Shipment> getRecords()
     {
-        if (m_records == null)
-        {
-            reloadIfChangedRemotely();
-        }
+        reloadIfChangedRemotely();
         return m_records == null ? new ArrayList<Shipment>() : m_records;
     }
 

@@ -12,6 +12,8 @@ import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
+import rs.cynelin.expedit.datamodel.AppConfiguration;
+
 /**
  * Sends plain-text mail through the SMTP server of a profile's mail settings.
  */
@@ -22,11 +24,10 @@ public class MailUtils
     public static void sendMail(MailSettings p_settings, String[] p_recipients, String p_subject, String p_body) throws MessagingException
     {
         Properties l_properties = new Properties();
-        l_properties.put("mail.smtp.host", p_settings.getSmtpHost());
-        if (p_settings.isSetSmtpPort())
-        {
-            l_properties.put("mail.smtp.port", String.valueOf(p_settings.getSmtpPort()));
-        }
+        // nothing edits a profile's mail settings: what they leave unset comes from the settings file
+        l_properties.put("mail.smtp.host", p_settings.isSetSmtpHost() ? p_settings.getSmtpHost() : setting("mail.smtp.host", "localhost"));
+        l_properties.put("mail.smtp.port", p_settings.isSetSmtpPort() ? String.valueOf(p_settings.getSmtpPort()) : setting("mail.smtp.port", "25"));
+        l_properties.put("mail.from", p_settings.isSetSenderAddress() ? p_settings.getSenderAddress() : setting("mail.from", "expedit@localhost"));
         boolean l_authenticate = p_settings.getUsername() != null && !p_settings.getUsername().isEmpty();
         l_properties.put("mail.smtp.auth", String.valueOf(l_authenticate));
 
@@ -37,7 +38,7 @@ public class MailUtils
         try
         {
             MimeMessage l_message = new MimeMessage(Session.getInstance(l_properties));
-            l_message.setFrom(new InternetAddress(p_settings.getSenderAddress()));
+            l_message.setFrom();
             for (String l_recipient : p_recipients)
             {
                 l_message.addRecipient(Message.RecipientType.TO, new InternetAddress(l_recipient));
@@ -58,5 +59,10 @@ public class MailUtils
         {
             l_thread.setContextClassLoader(l_contextLoader);
         }
+    }
+
+    private static String setting(String p_key, String p_default)
+    {
+        return AppConfiguration.getInstance().getProperty(p_key, p_default);
     }
 }

@@ -1,5 +1,7 @@
 package rs.cynelin.expedit.common.gui.utils;
 
+import java.util.Arrays;
+
 import org.eclipse.swt.printing.Printer;
 import org.eclipse.swt.printing.PrinterData;
 import org.eclipse.swt.widgets.Display;
@@ -9,6 +11,8 @@ import org.eclipse.swt.widgets.Display;
  */
 public class PrintUtils
 {
+    private static final String FILE_PRINTER_DRIVER = "GtkPrintBackendFile";
+
     /**
      * @return the default printer, null when there is none
      */
@@ -19,10 +23,13 @@ public class PrintUtils
         return l_result[0];
     }
 
+    /**
+     * @return the printers, without GTK's "Print to File" (it prints no stickers)
+     */
     public static PrinterData[] getPrintersList()
     {
         final PrinterData[][] l_result = new PrinterData[1][];
         Display.getDefault().syncExec(() -> l_result[0] = Printer.getPrinterList());
-        return l_result[0];
+        return Arrays.stream(l_result[0]).filter(p -> !FILE_PRINTER_DRIVER.equals(p.driver)).toArray(PrinterData[]::new);
     }
 }
