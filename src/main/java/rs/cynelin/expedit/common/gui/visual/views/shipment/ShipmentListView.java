@@ -5,12 +5,17 @@ import e10.Shipment;
 import java.util.List;
 import java.util.Objects;
 
+import org.eclipse.jface.action.IStatusLineManager;
 import org.eclipse.swt.widgets.Composite;
 
 import rs.cynelin.expedit.common.GlobalListenersManager;
 import rs.cynelin.expedit.common.gui.i18n.Messages;
+import rs.cynelin.expedit.common.gui.statusBarContribution.InternetAccessInfoStatusLineContributionItem;
 import rs.cynelin.expedit.common.gui.visual.views.AbstractRecordListView;
+import rs.cynelin.expedit.datamodel.AppConfiguration;
 import rs.cynelin.expedit.datamodel.DataProvider;
+import rs.cynelin.expedit.datamodel.types.ECustomer;
+import rs.cynelin.expedit.datamodel.utils.WorkspaceUtils;
 
 /**
  * The shipments of the logged-in profile; reloaded when shipments change elsewhere.
@@ -26,6 +31,13 @@ public class ShipmentListView extends AbstractRecordListView<Shipment>
     {
         super.createPartControl(p_parent);
         GlobalListenersManager.getInstance().addListener(Shipment.class, m_shipmentsChanged);
+        // the flag that SimpleInternetConnectivityCheckJob sets (Express One, Bosnia)
+        if (WorkspaceUtils.isConfiguredFor(null, ECustomer.EXPRESS_ONE_BOSNIA) && AppConfiguration.getInstance().checkNetworkAvailability())
+        {
+            IStatusLineManager l_statusLine = getViewSite().getActionBars().getStatusLineManager();
+            l_statusLine.add(new InternetAccessInfoStatusLineContributionItem());
+            l_statusLine.update(true);
+        }
     }
 
     @Override
