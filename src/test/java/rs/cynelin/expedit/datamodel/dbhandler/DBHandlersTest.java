@@ -224,8 +224,7 @@ public class DBHandlersTest
         new DBHandlerShipment(profile).importParcels(shipment, false);
 
         assertEquals("Primalac", handler.getShipmentForParcel(parcel).getReceiverName());
-        assertTrue(handler.getRecords().isEmpty());
-        handler.reloadIfChangedRemotely();
+        // a change by another handler (another client) is seen by the next getRecords
         assertEquals(1, handler.getRecords().size());
     }
 }
