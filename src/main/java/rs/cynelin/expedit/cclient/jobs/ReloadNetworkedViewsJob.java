@@ -41,7 +41,7 @@ public class ReloadNetworkedViewsJob extends Job {
 				SessionDataProvider.getInstance().getDataProvider().getDBHandlerCustomer().reloadIfChangedRemotely();
 				if(DataSourceManager.getDataSource().isDataSourceErrorOccured()) {
 					final Display display = Display.getDefault();
-					display.syncExec( new Runnable () {
+					display.asyncExec( new Runnable () {
 						public void run () {
 							MessageDialog.openError(display.getActiveShell(), ELogEntryType.ERROR.getTypeLabel(), Messages.ErrorConnectingToLocalServer);
 							PlatformUI.getWorkbench().close();
