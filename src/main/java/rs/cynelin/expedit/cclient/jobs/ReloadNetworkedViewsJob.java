@@ -41,10 +41,11 @@ public class ReloadNetworkedViewsJob extends Job {
 				SessionDataProvider.getInstance().getDataProvider().getDBHandlerCustomer().reloadIfChangedRemotely();
 				if(DataSourceManager.getDataSource().isDataSourceErrorOccured()) {
 					final Display display = Display.getDefault();
-					display.asyncExec( new Runnable () {
+					display.syncExec( new Runnable () {
 						public void run () {
 							MessageDialog.openError(display.getActiveShell(), ELogEntryType.ERROR.getTypeLabel(), Messages.ErrorConnectingToLocalServer);
-							PlatformUI.getWorkbench().close();
+							// closed after this job returns: the shutdown waits for all jobs
+							display.asyncExec(() -> PlatformUI.getWorkbench().close());
 						}
 					});
 				} else {
