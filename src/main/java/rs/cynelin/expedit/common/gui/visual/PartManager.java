@@ -54,6 +54,8 @@ public class PartManager
         try
         {
             WorkbenchUtils.showPerspective(perspectiveId);
+            // list views kept from an earlier session show the records of the profile now logged in
+            refreshRecordViewers();
         }
         catch (WorkbenchException e)
         {
