@@ -28,8 +28,15 @@ public class CommunicationDataManager
      */
     public static String prepareRequest(ECommunicationActionCode p_code, AbstractRecordType p_record)
     {
-        final String xml = Base64.getEncoder().encodeToString(p_record.xmlText().getBytes(StandardCharsets.UTF_8));
-        return p_code.name() + ':' + p_record.schemaType().getName().getLocalPart() + ':' + xml;
+        return prepareEntry(p_code.name(), p_record.schemaType().getName().getLocalPart(), p_record.xmlText());
+    }
+
+    /**
+     * @return the entry of a record's XML text of that record type under that action code
+     */
+    public static String prepareEntry(String p_actionCode, String p_recordType, String p_xml)
+    {
+        return p_actionCode + ':' + p_recordType + ':' + Base64.getEncoder().encodeToString(p_xml.getBytes(StandardCharsets.UTF_8));
     }
 
     /**

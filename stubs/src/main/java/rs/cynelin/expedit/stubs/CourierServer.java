@@ -7,7 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.UUID;
 
@@ -112,7 +111,7 @@ public class CourierServer
                     continue;
                 }
                 final String xml = Files.readString(file.toPath(), StandardCharsets.UTF_8);
-                answer.addMessage(name[1] + ":" + name[2] + ":" + Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8)));
+                answer.addMessage(CommunicationDataManager.prepareEntry(name[1], name[2], xml));
                 final File delivered = new File(m_folder, "delivered/" + uid + "/" + file.getName());
                 delivered.getParentFile().mkdirs();
                 Files.move(file.toPath(), delivered.toPath(), StandardCopyOption.REPLACE_EXISTING);
