@@ -30,9 +30,7 @@ public class SaveRecordHandler extends AbstractHandler
         }
         AbstractShipmentEditorView l_editor = (AbstractShipmentEditorView) l_view;
         Shipment l_shipment = l_editor.getRecord();
-        DataProvider l_dataProvider = DataProvider.getInstance();
-        l_shipment.setUserUID(l_dataProvider.getUserProfile().getUID());
-        DBResponse l_response = l_dataProvider.getDBHandlerShipment().saveRecord(l_shipment);
+        DBResponse l_response = DataProvider.getInstance().getDBHandlerShipment().saveRecord(l_shipment);
         if (!l_response.isOK())
         {
             throw new ExecutionException(l_response.getMessage());

@@ -2,7 +2,6 @@ package rs.cynelin.expedit.common.gui.visual.views;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.IOUtils;
@@ -16,6 +15,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 
 import rs.cynelin.expedit.common.AppUtils;
+import rs.cynelin.expedit.common.utils.URLUtils;
 
 /**
  * View holding a web browser that opens the URLs it is given; where no browser can be made, a text shows them.
@@ -128,10 +128,7 @@ public class SimpleBrowserView extends AbstractBaseViewPart
      */
     static String fetchPage(String p_url) throws IOException
     {
-        try (InputStream in = new URL(p_url).openStream())
-        {
-            return String.format("<base href=\"%s\">%s", p_url, IOUtils.toString(in, StandardCharsets.UTF_8)); //$NON-NLS-1$
-        }
+        return String.format("<base href=\"%s\">%s", p_url, URLUtils.readURLtoString(p_url)); //$NON-NLS-1$
     }
 
     /**

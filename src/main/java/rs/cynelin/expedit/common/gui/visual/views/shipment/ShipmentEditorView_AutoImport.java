@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -16,6 +17,7 @@ import org.eclipse.swt.widgets.Text;
 
 import rs.cynelin.expedit.common.gui.i18n.Messages;
 import rs.cynelin.expedit.common.gui.types.EExternalDataFormat;
+import rs.cynelin.expedit.common.utils.StringUtils;
 
 /**
  * Shows the shipment loaded from an auto-import file until SaveRecordHandler saves it.
@@ -91,37 +93,33 @@ public class ShipmentEditorView_AutoImport extends AbstractShipmentEditorView
                 .map(p_text -> p_text.replace("\uFEFF", ""))
                 .filter(p_text -> !p_text.isBlank())
                 .findFirst().orElse("");
-            String[] l_fields = l_line.split(";", -1);
-            if (l_fields.length != FIELDS_COUNT)
+            List<String> l_fields = StringUtils.splitAsList(l_line, ";", true, true);
+            if (l_fields.size() != FIELDS_COUNT)
             {
                 return false;
             }
-            for (int i = 0; i < l_fields.length; i++)
-            {
-                l_fields[i] = l_fields[i].trim();
-            }
             for (int i = 1; i <= 4; i++)
             {
-                if (l_fields[i].isEmpty())
+                if (l_fields.get(i).isEmpty())
                 {
                     return false;   // receiver name, address, postal code and city are required
                 }
             }
             Shipment l_shipment = createDefaultRecord();
-            l_shipment.setReferenceNr(l_fields[0]);
-            l_shipment.setReceiverName(l_fields[1]);
-            l_shipment.setReceiverAddress(l_fields[2]);
-            l_shipment.setReceiverPostalCode(l_fields[3]);
-            l_shipment.setReceiverCity(l_fields[4]);
-            l_shipment.setReceiverPhone(l_fields[5]);
-            l_shipment.setWeight(Double.parseDouble(l_fields[6].replace(',', '.')));
-            if (!l_fields[7].isEmpty())
+            l_shipment.setReferenceNr(l_fields.get(0));
+            l_shipment.setReceiverName(l_fields.get(1));
+            l_shipment.setReceiverAddress(l_fields.get(2));
+            l_shipment.setReceiverPostalCode(l_fields.get(3));
+            l_shipment.setReceiverCity(l_fields.get(4));
+            l_shipment.setReceiverPhone(l_fields.get(5));
+            l_shipment.setWeight(Double.parseDouble(l_fields.get(6).replace(',', '.')));
+            if (!l_fields.get(7).isEmpty())
             {
-                l_shipment.setCodValue(Double.parseDouble(l_fields[7].replace(',', '.')));
+                l_shipment.setCodValue(Double.parseDouble(l_fields.get(7).replace(',', '.')));
             }
-            if (!l_fields[8].isEmpty())
+            if (!l_fields.get(8).isEmpty())
             {
-                l_shipment.setNote(l_fields[8]);
+                l_shipment.setNote(l_fields.get(8));
             }
             setRecord(l_shipment);
             return true;
