@@ -15,6 +15,7 @@ import rs.cynelin.expedit.common.AppUtils;
 import rs.cynelin.expedit.common.gui.i18n.Messages;
 import rs.cynelin.expedit.common.gui.visual.ILoginView;
 import rs.cynelin.expedit.common.gui.visual.PartManager;
+import rs.cynelin.expedit.common.gui.utils.GUIUtils;
 
 /**
  * Shows the login view's old-version warning and offers, once per run, to install the newer version the server
@@ -22,8 +23,6 @@ import rs.cynelin.expedit.common.gui.visual.PartManager;
  */
 public class ProfilesRequestHandlerClosure6 extends Job
 {
-    private static final String UPDATE_COMMAND_ID = "org.eclipselabs.p2.rcpupdate.update";
-
     private final String m_declaredVersionStr;
 
     public ProfilesRequestHandlerClosure6(String p_jobName, String p_declaredVersionStr)
@@ -65,7 +64,7 @@ public class ProfilesRequestHandlerClosure6 extends Job
                 }
                 try
                 {
-                    PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(UPDATE_COMMAND_ID, null);
+                    PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(GUIUtils.UPDATE_COMMAND_ID, null);
                 }
                 catch (Exception e)
                 {

@@ -12,6 +12,6 @@ public class NetworkUtils
      */
     public static String getHttpProtocol()
     {
-        return AppConfiguration.getInstance().getProperty("server.protocol", "http").trim();
+        return AppConfiguration.getInstance().getProperty("server.protocol", "http");
     }
 }

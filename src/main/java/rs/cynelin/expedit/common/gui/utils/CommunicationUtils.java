@@ -178,6 +178,6 @@ public class CommunicationUtils
 
     private static String getServerAddress()
     {
-        return AppConfiguration.getInstance().getProperty("server.address", "server.courier.example").trim();
+        return AppConfiguration.getInstance().getProperty("server.address", "server.courier.example");
     }
 }

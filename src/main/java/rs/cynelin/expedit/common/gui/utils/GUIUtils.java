@@ -28,7 +28,7 @@ import rs.cynelin.expedit.common.logger.ELogEntryType;
 public class GUIUtils
 {
     /** the update command of the p2 update plug-in */
-    private static final String UPDATE_COMMAND_ID = "org.eclipselabs.p2.rcpupdate.update";
+    public static final String UPDATE_COMMAND_ID = "org.eclipselabs.p2.rcpupdate.update";
 
     public static String INITIAL_SYSTEM_PERSPECTIVE_ID;
     public static String INITIAL_USER_PERSPECTIVE_ID;
