@@ -168,7 +168,7 @@ public class DerbyDataSource implements IDataSource
         {
             m_errorOccured = true;
         }
-        for (Throwable t = p_exception; t != null; t = (t instanceof SQLException && ((SQLException) t).getNextException() != null) ? ((SQLException) t).getNextException() : t.getCause())
+        for (Throwable t : p_exception)
         {
             if (t instanceof SQLException && SQLSTATE_ANOTHER_INSTANCE.equals(((SQLException) t).getSQLState()))
             {
@@ -357,27 +357,33 @@ public class DerbyDataSource implements IDataSource
         }
     }
 
-    private static InputStream openShipped(String p_fileName) throws IOException
+    /** Reads a shipped UNL file (resource <code>data/</code>) into its reader. */
+    private interface IShippedReader
     {
-        InputStream stream = DerbyDataSource.class.getClassLoader().getResourceAsStream("data/" + p_fileName);
-        if (stream == null)
-        {
-            throw new IOException("data/" + p_fileName + " is missing");
-        }
-        return stream;
+        AbstractUNLReader read(InputStream p_stream) throws IOException;
     }
 
-    @Override
-    public void initPostalCodes(IProgressMonitor p_monitor, int p_totalWork)
+    /** Imports the shipped UNL file into the table; a missing or unreadable file is logged. */
+    private void importShipped(String p_fileName, String p_table, IShippedReader p_reader, IProgressMonitor p_monitor, int p_totalWork)
     {
-        try (InputStream stream = openShipped("plzr_1.unl"))
+        try (InputStream stream = DerbyDataSource.class.getClassLoader().getResourceAsStream("data/" + p_fileName))
         {
-            initPostalCodes(new UNLPlzrReader(stream), p_monitor, p_totalWork);
+            if (stream == null)
+            {
+                throw new IOException("data/" + p_fileName + " is missing");
+            }
+            importRecords(p_table, p_reader.read(stream), p_monitor, p_totalWork);
         }
         catch (IOException e)
         {
             AppUtils.getLogger().logException(e);
         }
+    }
+
+    @Override
+    public void initPostalCodes(IProgressMonitor p_monitor, int p_totalWork)
+    {
+        importShipped("plzr_1.unl", "POSTALCODE", UNLPlzrReader::new, p_monitor, p_totalWork);
     }
 
     @Override
@@ -389,14 +395,7 @@ public class DerbyDataSource implements IDataSource
     @Override
     public void initLocalServices(IProgressMonitor p_monitor, int p_totalWork)
     {
-        try (InputStream stream = openShipped("svcz_1.unl"))
-        {
-            initLocalServices(new UNLSvczReader(stream), p_monitor, p_totalWork);
-        }
-        catch (IOException e)
-        {
-            AppUtils.getLogger().logException(e);
-        }
+        importShipped("svcz_1.unl", "LOCALSERVICE", UNLSvczReader::new, p_monitor, p_totalWork);
     }
 
     @Override
@@ -408,14 +407,7 @@ public class DerbyDataSource implements IDataSource
     @Override
     public void initInternationalRouting(IProgressMonitor p_monitor, int p_totalWork)
     {
-        try (InputStream stream = openShipped("lanx_1.unl"))
-        {
-            initInternationalRouting(new UNLInternationalRoutingReader(stream), p_monitor, p_totalWork);
-        }
-        catch (IOException e)
-        {
-            AppUtils.getLogger().logException(e);
-        }
+        importShipped("lanx_1.unl", "INTLROUTING", UNLInternationalRoutingReader::new, p_monitor, p_totalWork);
     }
 
     @Override
@@ -427,14 +419,7 @@ public class DerbyDataSource implements IDataSource
     @Override
     public void initDeliveryDays(IProgressMonitor p_monitor, int p_totalWork)
     {
-        try (InputStream stream = openShipped("deliveryDaysByZIP.unl"))
-        {
-            initDeliveryDays(new UNLDeliveryDaysReader(stream), p_monitor, p_totalWork);
-        }
-        catch (IOException e)
-        {
-            AppUtils.getLogger().logException(e);
-        }
+        importShipped("deliveryDaysByZIP.unl", "DELIVERYDAYS", UNLDeliveryDaysReader::new, p_monitor, p_totalWork);
     }
 
     @Override
