@@ -51,9 +51,7 @@ class FetchGoodsDescriptionsJobTest
         int textile = storeProfile("Tekstil", 1002);
         int other = storeProfile("Drugi", 5);
 
-        FetchGoodsDescriptionsJob job = new FetchGoodsDescriptionsJob("");
-        job.schedule();
-        job.join();
+        TestWorkspace.run(new FetchGoodsDescriptionsJob(""));
 
         assertEquals("Tekstil i obuća", storedDescription(textile));
         assertEquals(null, storedDescription(other));

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.stream.Collectors;
 
-import org.eclipse.core.runtime.jobs.Job;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -29,19 +28,13 @@ class OnlineDataJobsRSTest
         TestWorkspace.create("RS", "CITY_EXPRESS_SERBIA");
     }
 
-    private static void runJob(Job p_job) throws InterruptedException
-    {
-        p_job.schedule();
-        p_job.join();
-    }
-
     @Test
     void routeResolversReplaceTheKnownOnesAndSkipBrokenLines() throws Exception
     {
         RouteResolversDescriptor.putDescriptor(new RouteResolversDescriptor("OLD", "STARO"));
         TestWorkspace.put("shared.updates.example/resources/rs/routes/routeResolvers.csv", "xls_group;publ_group\nBG;BEOGRAD\nNS\n\"NI\";\"NIS\"\n");
 
-        runJob(new FetchRouteResolversDescriptorJob(""));
+        TestWorkspace.run(new FetchRouteResolversDescriptorJob(""));
 
         assertEquals("BEOGRAD", RouteResolversDescriptor.getPublGroup("BG"));
         assertEquals("NIS", RouteResolversDescriptor.getPublGroup("NI"));
@@ -59,7 +52,7 @@ class OnlineDataJobsRSTest
                 + "PS3;x;Šop 3;Ulica 3;Niš;18000;18991;43.3;21.8\n"
                 + "PS4;1;Šop 4;Ulica 4;Niš;18000;18991;43.3;21.8\n");
 
-        runJob(new FetchDropboxMachinesJob(""));
+        TestWorkspace.run(new FetchDropboxMachinesJob(""));
 
         BoxServiceAddressRecord shop = BoxServicesSessionManager.getInstance().getBoxServiceAddressRecords(EServiceCode.PARCEL_SHOP).get(0);
         assertEquals("[PS1, PS4]", BoxServicesSessionManager.getInstance().getBoxServiceAddressRecords(EServiceCode.PARCEL_SHOP)
@@ -74,7 +67,7 @@ class OnlineDataJobsRSTest
     {
         TestWorkspace.put("b2c.partner.example/ws/specialShipmentTypes", "FRAGILE;Lomljivo\nbroken\n;no code\nOVERSIZED; Vangabaritna pošiljka \n");
 
-        runJob(new B2CSpecialShipmentTypesLoaderJob());
+        TestWorkspace.run(new B2CSpecialShipmentTypesLoaderJob());
 
         assertEquals("{FRAGILE=Lomljivo, OVERSIZED=Vangabaritna pošiljka}", B2CSpecialShipmentTypeHandler.getSpecialShipmentTypes().toString());
     }

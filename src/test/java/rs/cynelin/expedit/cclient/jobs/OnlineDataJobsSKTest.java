@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.eclipse.core.runtime.jobs.Job;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -31,12 +30,6 @@ class OnlineDataJobsSKTest
         TestWorkspace.create("SK", "SPS_SLOVAKIA");
     }
 
-    private static void runJob(Job p_job) throws InterruptedException
-    {
-        p_job.schedule();
-        p_job.join();
-    }
-
     @Test
     void defaultUserPolicyLinesSetTheCodDefaults() throws Exception
     {
@@ -48,7 +41,7 @@ class OnlineDataJobsSKTest
                 "CASH_ON_DELIVERY:NATIONAL_INTERNATIONAL:1;1",
                 "CASH_ON_DELIVERY:NATIONAL:CREDIT_CARD;1;0;1;0"));
 
-        runJob(new FetchDefaultUserPolicyJob(""));
+        TestWorkspace.run(new FetchDefaultUserPolicyJob(""));
 
         assertEquals(ECashOnDeliveryPaymentOption.CREDIT_CARD + " cash=true viamo=false card=true returnCashCRC=false",
                 ExpeditUserProfileDefaultPolicy.getInstance().getDefaultPolicySet(EMandatsShipping.NATIONAL).toString());
@@ -65,14 +58,14 @@ class OnlineDataJobsSKTest
                 "HU;1000;400000;3000;0",
                 "CZ;2000"));
 
-        runJob(new FetchShipmentValuesLimitJob(""));
+        TestWorkspace.run(new FetchShipmentValuesLimitJob(""));
 
         assertEquals("COD 2500.0 EUR / 2500.0 local, insurance 6500.0 EUR, weight 50.0", ShipmentValuesLimit.getValueLimits(ECountryCode.SLOVAKIA).toString());
         assertEquals("COD 2000.0 EUR / NaN local, insurance NaN EUR, weight NaN", ShipmentValuesLimit.getValueLimits(ECountryCode.CHECH_REPUBLIC).toString());
 
         TestWorkspace.put("primary.updates.example/software/client/shipmentValuesLimit.csv", "DEST_COUNTRY_CODE;COD_LIMIT_EUR\nSK;3000;3000;7000;0\n");
 
-        runJob(new FetchShipmentValuesLimitJob(""));
+        TestWorkspace.run(new FetchShipmentValuesLimitJob(""));
 
         assertEquals("COD 3000.0 EUR / 3000.0 local, insurance 7000.0 EUR, weight NaN", ShipmentValuesLimit.getValueLimits(ECountryCode.SLOVAKIA).toString());
     }
@@ -80,7 +73,7 @@ class OnlineDataJobsSKTest
     @Test
     void parcelTerminalsAndShopsOfBothCountriesAreReadFromTheXml() throws Exception
     {
-        runJob(new FetchDropboxMachinesJob(""));
+        TestWorkspace.run(new FetchDropboxMachinesJob(""));
 
         List<BoxServiceAddressRecord> terminals = BoxServicesSessionManager.getInstance().getBoxServiceAddressRecords(EServiceCode.DROPBOX_DELIVERY);
         assertEquals("[SKBOX001, CZBOX001]", terminals.stream().map(BoxServiceAddressRecord::getBoxCode).collect(Collectors.toList()).toString());

@@ -55,8 +55,6 @@ class SessionJobsTest
         Path workspace = Files.createDirectories(s_temp.resolve("ws"));
         System.setProperty(WorkspaceUtils.WORKSPACE_PROPERTY, workspace.toString());
         Files.writeString(workspace.resolve("expedit.properties"), "country=RS\ncustomer=CITY_EXPRESS_SERBIA\nserver.protocol=http\n");
-        DataSourceManager.setDataSourceType(DataSourceManager.DataSourceType.DERBY_EMBEDDED);
-        DataSourceManager.getDataSource().startDataSource();
         DataSourceManager.getDataSource().initDataSource(new NullProgressMonitor(), 1000);
         s_server = s_temp.resolve("data/server").toFile();
         s_stub = new StubServer(0, s_server.getParentFile());

@@ -8,6 +8,8 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
+import org.eclipse.core.runtime.jobs.Job;
+
 import rs.cynelin.expedit.common.gui.SessionDataProvider;
 import rs.cynelin.expedit.datamodel.AppConfiguration;
 import rs.cynelin.expedit.datamodel.utils.WorkspaceUtils;
@@ -67,5 +69,14 @@ public class TestWorkspace
     public static void put(String p_hostAndPath, String p_text) throws IOException
     {
         Files.writeString(stubFile(p_hostAndPath), p_text, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Runs the job as the program schedules it and waits until it is done.
+     */
+    public static void run(Job p_job) throws InterruptedException
+    {
+        p_job.schedule();
+        p_job.join();
     }
 }

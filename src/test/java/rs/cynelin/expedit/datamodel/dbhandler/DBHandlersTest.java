@@ -14,7 +14,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.osgi.util.NLS;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -54,7 +53,6 @@ public class DBHandlersTest
         Files.write(workspace.resolve("expedit.properties"), "country=RS\ncustomer=CITY_EXPRESS_SERBIA\n".getBytes(StandardCharsets.UTF_8));
         Files.write(workspace.resolve("licence.xml"), ("<UserLicence xmlns=\"http://expedit.cynelin.rs/e10\"><LicenceType>DEMO</LicenceType>"
                 + "<CenterMandat><MandatCode>110</MandatCode></CenterMandat></UserLicence>").getBytes(StandardCharsets.UTF_8));
-        NLS.initializeMessages("rs.cynelin.expedit.common.gui.i18n.messages", Messages.class);
         DataSourceManager.getDataSource().initDataSource(new NullProgressMonitor(), 1000);
     }
 

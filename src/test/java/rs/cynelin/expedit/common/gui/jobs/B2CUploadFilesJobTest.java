@@ -18,9 +18,7 @@ class B2CUploadFilesJobTest
         Path outbox = Files.createDirectories(workspace.resolve("users/b2c/outbox"));
         Files.writeString(outbox.resolve("orders 1.csv"), "1;Ana;Beograd\n");
 
-        B2CUploadFilesJob job = new B2CUploadFilesJob();
-        job.schedule();
-        job.join();
+        TestWorkspace.run(new B2CUploadFilesJob());
 
         assertEquals("1;Ana;Beograd\n", Files.readString(TestWorkspace.stubFile("received/b2c.partner.example/ws/upload/orders 1.csv")));
         assertEquals(0, outbox.toFile().list().length);

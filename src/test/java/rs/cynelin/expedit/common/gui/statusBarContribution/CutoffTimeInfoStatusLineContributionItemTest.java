@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.time.LocalTime;
 
 import org.apache.commons.lang3.tuple.Pair;
-import org.eclipse.osgi.util.NLS;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import rs.cynelin.expedit.common.gui.i18n.Messages;
@@ -15,12 +13,6 @@ import rs.cynelin.expedit.common.types.ECutoffTimelapse;
 class CutoffTimeInfoStatusLineContributionItemTest
 {
     private static final LocalTime CUTOFF = LocalTime.of(16, 0);
-
-    @BeforeAll
-    static void loadMessages()
-    {
-        NLS.initializeMessages("rs.cynelin.expedit.common.gui.i18n.messages", Messages.class);
-    }
 
     @Test
     void boundariesAndMinutesLeft()

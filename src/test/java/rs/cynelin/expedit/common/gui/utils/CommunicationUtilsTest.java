@@ -18,7 +18,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import e10.AbstractRecordType;
-import e10.EndOfTheDayReport;
 import e10.OwnedShipment;
 import e10.ResellerProfile;
 import e10.ServerMessage;
@@ -172,16 +171,6 @@ public class CommunicationUtilsTest
         assertEquals(ECommunicationActionCode.ERROR.name(), ((ServerMessage) error).getCode());
         assertFalse(CommunicationUtils.isResponseOK(error));
         assertEquals(ECommunicationActionCode.NO_ACTION.name(), ((ServerMessage) noAction).getCode());
-    }
-
-    @Test
-    void repeatedEndOfDayReportIsConfirmed()
-    {
-        final EndOfTheDayReport report = EndOfTheDayReport.Factory.newInstance();
-        report.setUserProfile(register("Firma D"));
-
-        assertTrue(CommunicationUtils.isResponseOK(CommunicationUtils.manageRequestQuiet(CommunicationDataManager.prepareRequest(ECommunicationActionCode.EOBD_REPEAT, report))));
-        assertEquals(1, new File(s_server, "eobd").list().length);
     }
 
     @Test

@@ -7,7 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -17,7 +16,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import rs.cynelin.expedit.common.gui.i18n.Messages;
 import rs.cynelin.expedit.datamodel.AppConfiguration;
 import rs.cynelin.expedit.datamodel.types.Address;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
@@ -34,7 +32,6 @@ class AddressCompositeTest
         System.setProperty(WorkspaceUtils.WORKSPACE_PROPERTY, s_workspace.toString());
         Files.writeString(new File(s_workspace.toFile(), AppConfiguration.FILE_NAME).toPath(),
                 "country=BA\ncustomer=EXPRESS_ONE_BOSNIA\n", StandardCharsets.UTF_8);
-        NLS.initializeMessages("rs.cynelin.expedit.common.gui.i18n.messages", Messages.class);
     }
 
     @Test
