@@ -12,8 +12,10 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.function.IntConsumer;
 
+import org.apache.xmlbeans.XmlException;
 import org.apache.xmlbeans.XmlObject;
 
+import rs.cynelin.expedit.common.AppUtils;
 import rs.cynelin.expedit.datamodel.datasource.DataSourceManager;
 
 /**
@@ -61,6 +63,37 @@ final class DBAccess
             }
         }
         return result;
+    }
+
+    /** Reads a record from its XML text. */
+    interface IRecordParser<T>
+    {
+        T parse(String p_xml) throws XmlException;
+    }
+
+    /**
+     * The records whose XML text is the first column of the rows; a failed query is recorded with the data source,
+     * an unreadable record logged (the records read before it are answered).
+     */
+    static <T> List<T> queryRecords(IRecordParser<T> p_parser, String p_sql, Object... p_params)
+    {
+        List<T> records = new ArrayList<T>();
+        try
+        {
+            for (String xml : queryStrings(p_sql, p_params))
+            {
+                records.add(p_parser.parse(xml));
+            }
+        }
+        catch (SQLException e)
+        {
+            failed(e);
+        }
+        catch (XmlException e)
+        {
+            AppUtils.getLogger().logException(e);
+        }
+        return records;
     }
 
     /** The first column of the first row as a number, 0 when there is none. */

@@ -4,11 +4,9 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.xmlbeans.XmlException;
 
 import e10.Customer;
 import e10.UserProfile;
-import rs.cynelin.expedit.common.AppUtils;
 
 /**
  * Customers (address book) of one user profile (table CUSTOMER).
@@ -70,22 +68,6 @@ public class DBHandlerCustomer
 
     private static List<Customer> query(String p_sql, Object... p_params)
     {
-        List<Customer> customers = new ArrayList<Customer>();
-        try
-        {
-            for (String xml : DBAccess.queryStrings(p_sql, p_params))
-            {
-                customers.add(Customer.Factory.parse(xml));
-            }
-        }
-        catch (SQLException e)
-        {
-            DBAccess.failed(e);
-        }
-        catch (XmlException e)
-        {
-            AppUtils.getLogger().logException(e);
-        }
-        return customers;
+        return DBAccess.queryRecords(Customer.Factory::parse, p_sql, p_params);
     }
 }

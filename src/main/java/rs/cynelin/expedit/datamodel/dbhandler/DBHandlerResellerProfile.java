@@ -3,10 +3,8 @@ package rs.cynelin.expedit.datamodel.dbhandler;
 import java.sql.SQLException;
 import java.util.List;
 
-import org.apache.xmlbeans.XmlException;
 
 import e10.ResellerProfile;
-import rs.cynelin.expedit.common.AppUtils;
 
 /**
  * The reseller profile that activated the program (table RESELLERPROFILE).
@@ -32,19 +30,7 @@ public class DBHandlerResellerProfile
     /** The stored reseller profile, null when there is none. */
     public ResellerProfile getRecord()
     {
-        try
-        {
-            List<String> records = DBAccess.queryStrings("SELECT RECORDXML FROM RESELLERPROFILE ORDER BY UID DESC");
-            return records.isEmpty() ? null : ResellerProfile.Factory.parse(records.get(0));
-        }
-        catch (SQLException e)
-        {
-            DBAccess.failed(e);
-        }
-        catch (XmlException e)
-        {
-            AppUtils.getLogger().logException(e);
-        }
-        return null;
+        List<ResellerProfile> records = DBAccess.queryRecords(ResellerProfile.Factory::parse, "SELECT RECORDXML FROM RESELLERPROFILE ORDER BY UID DESC");
+        return records.isEmpty() ? null : records.get(0);
     }
 }

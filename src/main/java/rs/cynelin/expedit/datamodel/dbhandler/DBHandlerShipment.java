@@ -4,12 +4,10 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.xmlbeans.XmlException;
 
 import e10.Packet;
 import e10.Shipment;
 import e10.UserProfile;
-import rs.cynelin.expedit.common.AppUtils;
 
 /**
  * Shipments of one user profile (table SHIPMENT) and their parcel numbers (table PARCEL).
@@ -89,22 +87,6 @@ public class DBHandlerShipment
 
     private static List<Shipment> query(String p_sql, Object... p_params)
     {
-        List<Shipment> shipments = new ArrayList<Shipment>();
-        try
-        {
-            for (String xml : DBAccess.queryStrings(p_sql, p_params))
-            {
-                shipments.add(Shipment.Factory.parse(xml));
-            }
-        }
-        catch (SQLException e)
-        {
-            DBAccess.failed(e);
-        }
-        catch (XmlException e)
-        {
-            AppUtils.getLogger().logException(e);
-        }
-        return shipments;
+        return DBAccess.queryRecords(Shipment.Factory::parse, p_sql, p_params);
     }
 }

@@ -1,14 +1,11 @@
 package rs.cynelin.expedit.datamodel.dbhandler;
 
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.xmlbeans.XmlException;
 
 import e10.TrackingSerie;
 import e10.UserProfile;
-import rs.cynelin.expedit.common.AppUtils;
 
 /**
  * Tracking-number series (table TRKSERIE); counts are of the given profile's usable series
@@ -120,24 +117,7 @@ public class DBHandlerTRKSeries
     /** The profile's series; all series when the handler has no profile. */
     public List<TrackingSerie> getRecords()
     {
-        List<TrackingSerie> series = new ArrayList<TrackingSerie>();
-        try
-        {
-            List<String> records = m_profile == null ? DBAccess.queryStrings("SELECT RECORDXML FROM TRKSERIE ORDER BY UID")
-                    : DBAccess.queryStrings("SELECT RECORDXML FROM TRKSERIE WHERE USERUID = ? ORDER BY UID", m_profile.getUID());
-            for (String xml : records)
-            {
-                series.add(TrackingSerie.Factory.parse(xml));
-            }
-        }
-        catch (SQLException e)
-        {
-            DBAccess.failed(e);
-        }
-        catch (XmlException e)
-        {
-            AppUtils.getLogger().logException(e);
-        }
-        return series;
+        return m_profile == null ? DBAccess.queryRecords(TrackingSerie.Factory::parse, "SELECT RECORDXML FROM TRKSERIE ORDER BY UID")
+                : DBAccess.queryRecords(TrackingSerie.Factory::parse, "SELECT RECORDXML FROM TRKSERIE WHERE USERUID = ? ORDER BY UID", m_profile.getUID());
     }
 }

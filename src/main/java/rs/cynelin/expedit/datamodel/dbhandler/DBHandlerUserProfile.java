@@ -5,11 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import org.apache.xmlbeans.XmlException;
 
 import e10.AbstractRecordType;
 import e10.UserProfile;
-import rs.cynelin.expedit.common.AppUtils;
 import rs.cynelin.expedit.common.gui.i18n.Messages;
 
 /**
@@ -126,22 +124,6 @@ public class DBHandlerUserProfile
 
     private static List<UserProfile> query(String p_where, Object... p_params)
     {
-        List<UserProfile> profiles = new ArrayList<UserProfile>();
-        try
-        {
-            for (String xml : DBAccess.queryStrings(SELECT + p_where, p_params))
-            {
-                profiles.add(UserProfile.Factory.parse(xml));
-            }
-        }
-        catch (SQLException e)
-        {
-            DBAccess.failed(e);
-        }
-        catch (XmlException e)
-        {
-            AppUtils.getLogger().logException(e);
-        }
-        return profiles;
+        return DBAccess.queryRecords(UserProfile.Factory::parse, SELECT + p_where, p_params);
     }
 }
