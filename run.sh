@@ -26,6 +26,8 @@ for f in "$PLUGINS"/*.jar; do
     *)                                  bundles+=("reference:file:$f") ;;
   esac
 done
+# bundles a test adds (ProgramIT: its driver fragment)
+bundles+=(${EXPEDIT_EXTRA_BUNDLES:-})
 {
   echo "osgi.bundles=$(IFS=,; echo "${bundles[*]}")"
   echo "osgi.bundles.defaultStartLevel=4"

@@ -102,4 +102,10 @@ public class AppUtils
     {
         m_defaultPrinter = p_printerName;
     }
+
+    /** The printer stickers are printed on (set by InitFOPJob), null when there is none. */
+    public static String getDefaultPrinter()
+    {
+        return m_defaultPrinter;
+    }
 }

@@ -62,6 +62,31 @@ public class DBHandlerTRKSeries
         }
     }
 
+    /**
+     * Takes the next free number of the profile's usable series that are not reserved (the oldest series first)
+     * and counts it as used.
+     *
+     * @return the number, null when no such series has a free number
+     */
+    public String takeNextNumber()
+    {
+        if (m_profile == null)
+        {
+            return null;
+        }
+        List<TrackingSerie> series = DBAccess.queryRecords(TrackingSerie.Factory::parse,
+                "SELECT RECORDXML FROM TRKSERIE WHERE USERUID = ? AND RESERVED = FALSE AND USEDAMOUNT < INITIALAMOUNT AND " + USABLE + " ORDER BY UID",
+                m_profile.getUID());
+        if (series.isEmpty())
+        {
+            return null;
+        }
+        TrackingSerie serie = series.get(0);
+        int number = serie.getBaseCode() + serie.getUsedAmount();
+        serie.setUsedAmount(serie.getUsedAmount() + 1);
+        return saveRecord(serie).isOK() ? Integer.toString(number) : null;
+    }
+
     /** Whether the series is stored; null when the database cannot tell. */
     public Boolean checkIfSerieExists(TrackingSerie p_serie)
     {

@@ -28,18 +28,14 @@ import rs.cynelin.expedit.common.gui.SessionDataProvider;
 import rs.cynelin.expedit.common.gui.i18n.Messages;
 import rs.cynelin.expedit.common.types.SYSVARS;
 import rs.cynelin.expedit.datamodel.DataProvider;
-import rs.cynelin.expedit.datamodel.EMandatsShipping;
 import rs.cynelin.expedit.datamodel.datasource.DataSourceManager;
 import rs.cynelin.expedit.datamodel.types.DataTypesFactory;
-import rs.cynelin.expedit.datamodel.types.EBillingOption;
 import rs.cynelin.expedit.datamodel.types.EDeliveryMethod;
-import rs.cynelin.expedit.datamodel.types.EServiceCode;
-import rs.cynelin.expedit.datamodel.types.EUserProfileType;
 import rs.cynelin.expedit.datamodel.utils.SQLUtils;
 import rs.cynelin.expedit.datamodel.utils.WorkspaceUtils;
 
 /**
- * Job 2 (DEMO profiles with services, billing options and series) and the handlers' rules.
+ * The handlers' rules: tracking numbers taken from the series (job 18, 20), profiles, series, reports, shipments.
  */
 public class DBHandlersTest
 {
@@ -62,23 +58,17 @@ public class DBHandlersTest
         DataSourceManager.getDataSource().stopDataSource();
     }
 
-    /** The calls of ApplicationWorkbenchAdvisor.createDemoUsers (one service and option). */
-    private static UserProfile createDemoProfile(int p_key, EUserProfileType p_type)
+    /** A confirmed profile with one series of 1000 numbers from 10000000 + 1000 * p_key. */
+    private static UserProfile createProfile(int p_key)
     {
         UserProfile profile = DataTypesFactory.createUserProfile();
-        String uUID = String.format("000000000%1$d0000000000000000000%1$d", p_key);
-        profile.setUniqueServerUID(uUID);
+        profile.setUniqueServerUID(String.format("000000000%1$d0000000000000000000%1$d", p_key));
         profile.setServiceCenter(DATA.getUserLicence().getCenterMandatArray(0).getMandatCode());
-        profile.setName(String.format("%02d Demo %s", p_key, p_type.getLabelText()));
+        profile.setName(String.format("%02d Profil", p_key));
         profile.setPIB("123456789");
-        profile.setUserGroupName(p_type.getEnumName());
         profile.setPassword(CipherUtils.encryptPassword("expedit"));
         profile.setConfirmed(true);
         DATA.getDBHandlerUserProfile().saveRecord(profile);
-        new DBHandlerServices(profile).saveRecord(DataTypesFactory.createService(profile.getUID(), EServiceCode.STANDARD.name(), true, true, 1, 1, true, true,
-                p_type.getEnumName(), "GRP_DELIVERY_OPTION", EMandatsShipping.NATIONAL, uUID, null, true, null));
-        new DBHandlerBillingOption(profile).saveRecord(DataTypesFactory.createBillingOption(profile.getUID(), EBillingOption.VALUE.name(), 1, true, true,
-                p_type.getEnumName(), uUID));
         DATA.getDBHandlerTrackingSeries().saveRecord(createSerie(profile, 10000000 + 1000 * p_key, 1));
         return profile;
     }
@@ -94,27 +84,40 @@ public class DBHandlersTest
     }
 
     @Test
-    public void demoProfilesAreStoredWithTheirNumbers()
+    public void numbersAreTakenInOrderFromTheUsableSeriesNotReserved()
     {
-        assertEquals("DEMO", DATA.getUserLicence().getLicenceType());
-        UserProfile full = createDemoProfile(1, EUserProfileType.FULL_CLIENT);
-        UserProfile cash = createDemoProfile(2, EUserProfileType.CASH_CLIENT);
+        UserProfile profile = createProfile(1);
+        TrackingSerie reserved = createSerie(profile, 50000000, 1);
+        reserved.setReserved(true);
+        DATA.getDBHandlerTrackingSeries().saveRecord(reserved);
+        TrackingSerie small = createSerie(profile, 60000000, 1);
+        small.setInitialAmount(1);
+        DATA.getDBHandlerTrackingSeries().saveRecord(small);
 
-        assertEquals(2, DATA.getUserProfiles().stream().filter(p -> p.getUID() == full.getUID() || p.getUID() == cash.getUID()).count());
+        assertNull(DATA.getDBHandlerTrackingSeries().takeNextNumber());
+        SessionDataProvider.getInstance().setLoggedIn(true, profile);
+        DBHandlerTRKSeries series = DATA.getDBHandlerTrackingSeries();
+        assertArrayEquals(new int[] { 1001, 1000 }, series.getAvailableNumbersCount());
+        assertEquals(100, series.getWarningNumbersLevel());
+        assertEquals("10001000", series.takeNextNumber());
+        assertEquals("10001001", series.takeNextNumber());
+        assertArrayEquals(new int[] { 999, 1000 }, series.getAvailableNumbersCount());
+        assertEquals(1999, DBDirect.getInstance().getAvailableNumbersForProfile(profile));
 
-        assertArrayEquals(new int[] { 0, 0 }, DATA.getDBHandlerTrackingSeries().getAvailableNumbersCount());
-        SessionDataProvider.getInstance().setLoggedIn(true, full);
-        assertArrayEquals(new int[] { 1000, 0 }, DATA.getDBHandlerTrackingSeries().getAvailableNumbersCount());
-        assertEquals(100, DATA.getDBHandlerTrackingSeries().getWarningNumbersLevel());
-        assertEquals(1000, DBDirect.getInstance().getAvailableNumbersForProfile(full));
-        assertTrue(DBDirect.getInstance().checkIfClientExists(full, false));
+        TrackingSerie first = series.getRecords().get(0);
+        first.setUsedAmount(1000);
+        series.saveRecord(first);
+        assertEquals("60000000", series.takeNextNumber());
+        assertNull(series.takeNextNumber());
+        assertArrayEquals(new int[] { 0, 1000 }, series.getAvailableNumbersCount());
+        assertTrue(DBDirect.getInstance().checkIfClientExists(profile, false));
         SessionDataProvider.getInstance().logOut();
     }
 
     @Test
     public void serverInfoUpdatesStoredProfile() throws Exception
     {
-        UserProfile local = createDemoProfile(3, EUserProfileType.FULL_CLIENT);
+        UserProfile local = createProfile(3);
         local.setConfirmed(false);
         DATA.getDBHandlerUserProfile().saveRecord(local);
 
@@ -144,7 +147,7 @@ public class DBHandlersTest
     @Test
     public void trackingSeriesExistAndAreCleanedUp()
     {
-        UserProfile profile = createDemoProfile(4, EUserProfileType.CASH_CLIENT);
+        UserProfile profile = createProfile(4);
         TrackingSerie serie = createSerie(profile, 20000000, 1);
         serie.setUserUID(0);
         assertFalse(DATA.getDBHandlerTrackingSeries().checkIfSerieExists(serie));
@@ -183,7 +186,7 @@ public class DBHandlersTest
     @Test
     public void unconfirmedReportsOfTheLastHoursAreListed() throws Exception
     {
-        UserProfile profile = createDemoProfile(5, EUserProfileType.FULL_CLIENT);
+        UserProfile profile = createProfile(5);
         DBHandlerEOBD handler = new DBHandlerEOBD(profile);
         EndOfTheDayReport recent = report(handler, -1, false);
         report(handler, -2, true);
@@ -211,7 +214,7 @@ public class DBHandlersTest
     @Test
     public void shipmentsAreFoundByParcelAndReloadedAfterRemoteChange() throws Exception
     {
-        UserProfile profile = createDemoProfile(6, EUserProfileType.FULL_CLIENT);
+        UserProfile profile = createProfile(6);
         DBHandlerShipment handler = new DBHandlerShipment(profile);
         handler.reloadIfChangedRemotely();
         Shipment shipment = Shipment.Factory.newInstance();

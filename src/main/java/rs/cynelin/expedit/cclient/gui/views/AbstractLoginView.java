@@ -550,7 +550,7 @@ public abstract class AbstractLoginView extends AbstractBaseViewPart implements 
 		
 		m_pwdText.addKeyListener(new KeyAdapter() {
 			public void keyPressed(final KeyEvent e) {
-				if (e.keyCode==13 ||e.keyCode==SWT.KEYPAD_CR) {
+				if ((e.keyCode==13 ||e.keyCode==SWT.KEYPAD_CR) && m_loginButton.getEnabled()) {
 					handleLoginAttempt();
 				}
 			}			

@@ -82,6 +82,7 @@ public class Messages extends NLS
     public static String ProfilesView_5;
     public static String ProfilesView_6;
     public static String ProfilesView_8;
+    public static String SaveRecordHandler_0;
     public static String SaveRecordHandler_6;
     public static String SaveRecordHandler_7;
     public static String UpdateHandler_11;

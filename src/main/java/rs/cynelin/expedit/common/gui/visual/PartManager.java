@@ -7,6 +7,7 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.WorkbenchException;
 
 import rs.cynelin.expedit.common.AppUtils;
@@ -45,7 +46,8 @@ public class PartManager
     }
 
     /**
-     * Shows the user perspective when a user is logged in, the system (login) perspective otherwise.
+     * Shows the user perspective when a user is logged in, the system (login) perspective otherwise; after a logout
+     * the user perspective is closed, so that only a login opens it again.
      */
     public void handleSessionChanged()
     {
@@ -54,6 +56,11 @@ public class PartManager
         try
         {
             WorkbenchUtils.showPerspective(perspectiveId);
+            if (!loggedIn)
+            {
+                final IWorkbenchPage page = WorkbenchUtils.getActivePage();
+                page.closePerspective(PlatformUI.getWorkbench().getPerspectiveRegistry().findPerspectiveWithId(GUIUtils.INITIAL_USER_PERSPECTIVE_ID), false, false);
+            }
             // list views kept from an earlier session show the records of the profile now logged in
             refreshRecordViewers();
         }

@@ -6,8 +6,14 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -23,7 +29,7 @@ import rs.cynelin.expedit.common.utils.StringUtils;
  * Shows the shipment loaded from an auto-import file until SaveRecordHandler saves it.
  * A CSV or TXT file holds one shipment in its first non-empty line:
  * <code>referenceNr;receiverName;receiverAddress;receiverPostalCode;receiverCity;receiverPhone;weight;codValue;note</code>
- * (decimals with a dot or a comma). Excel files cannot be read.
+ * (decimals with a dot or a comma). An Excel file (XLS, XLSX) holds the same nine columns in the first row of its first sheet.
  */
 public class ShipmentEditorView_AutoImport extends AbstractShipmentEditorView
 {
@@ -78,22 +84,26 @@ public class ShipmentEditorView_AutoImport extends AbstractShipmentEditorView
     /**
      * Loads the shipment of an auto-import file into the view.
      *
-     * @return true when loaded; false for an Excel file, an unreadable one or a line not in the format
+     * @return true when loaded; false for an unreadable file or a line or row not in the format
      */
     public boolean loadFileRecord(File p_file)
     {
         String l_name = p_file.getName().toLowerCase();
-        if (!l_name.endsWith(EExternalDataFormat.CSV.getExtension(true)) && !l_name.endsWith(EExternalDataFormat.TXT.getExtension(true)))
-        {
-            return false;
-        }
         try
         {
-            String l_line = Files.readAllLines(p_file.toPath(), StandardCharsets.UTF_8).stream()
-                .map(p_text -> p_text.replace("\uFEFF", ""))
-                .filter(p_text -> !p_text.isBlank())
-                .findFirst().orElse("");
-            List<String> l_fields = StringUtils.splitAsList(l_line, ";", true, true);
+            List<String> l_fields;
+            if (l_name.endsWith(EExternalDataFormat.XLS.getExtension(true)) || l_name.endsWith(EExternalDataFormat.XLSX.getExtension(true)))
+            {
+                l_fields = readFirstRow(p_file);
+            }
+            else if (l_name.endsWith(EExternalDataFormat.CSV.getExtension(true)) || l_name.endsWith(EExternalDataFormat.TXT.getExtension(true)))
+            {
+                l_fields = StringUtils.splitAsList(readFirstLine(p_file), ";", true, true);
+            }
+            else
+            {
+                return false;
+            }
             if (l_fields.size() != FIELDS_COUNT)
             {
                 return false;
@@ -124,10 +134,41 @@ public class ShipmentEditorView_AutoImport extends AbstractShipmentEditorView
             setRecord(l_shipment);
             return true;
         }
-        catch (IOException | NumberFormatException e)
+        catch (IOException | IllegalArgumentException e)
         {
-            return false;
+            return false;   // also an Excel file POI cannot read, and a number not in the format
         }
+    }
+
+    /** The first non-empty line of a CSV or TXT file, without a byte order mark. */
+    private static String readFirstLine(File p_file) throws IOException
+    {
+        for (String l_line : Files.readAllLines(p_file.toPath(), StandardCharsets.UTF_8))
+        {
+            l_line = l_line.replace("\uFEFF", "");
+            if (!l_line.isBlank())
+            {
+                return l_line;
+            }
+        }
+        return "";
+    }
+
+    /** The cells of the first row of the first sheet as shown, empty for a missing cell; none without a row. */
+    private static List<String> readFirstRow(File p_file) throws IOException
+    {
+        List<String> l_fields = new ArrayList<String>();
+        try (Workbook l_workbook = WorkbookFactory.create(p_file, null, true))
+        {
+            Sheet l_sheet = l_workbook.getSheetAt(0);
+            Row l_row = l_sheet.getRow(l_sheet.getFirstRowNum());
+            DataFormatter l_formatter = new DataFormatter();
+            for (int i = 0; l_row != null && i < FIELDS_COUNT; i++)
+            {
+                l_fields.add(l_formatter.formatCellValue(l_row.getCell(i)).trim());
+            }
+        }
+        return l_fields;
     }
 
     @Override

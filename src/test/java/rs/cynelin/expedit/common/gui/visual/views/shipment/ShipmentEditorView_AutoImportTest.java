@@ -7,11 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import e10.Shipment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
@@ -69,9 +73,36 @@ class ShipmentEditorView_AutoImportTest
     }
 
     @Test
+    void excelFirstRowIsLoadedWithEmptyCellsForMissingOnes() throws IOException
+    {
+        File l_file = m_folder.resolve("order.xls").toFile();
+        try (HSSFWorkbook l_workbook = new HSSFWorkbook(); OutputStream l_out = new FileOutputStream(l_file))
+        {
+            Row l_row = l_workbook.createSheet().createRow(0);
+            String[] l_texts = { "R-18", "Đorđe Ćirić", "Zmaj Jovina 3", "", "Novi Sad" };
+            for (int i = 0; i < l_texts.length; i++)
+            {
+                l_row.createCell(i).setCellValue(l_texts[i]);
+            }
+            l_row.getCell(3).setCellValue(21000);
+            l_row.createCell(6).setCellValue(3.25);
+            l_workbook.write(l_out);
+        }
+
+        assertTrue(m_view.loadFileRecord(l_file));
+
+        Shipment l_shipment = m_view.getRecord();
+        assertEquals("21000", l_shipment.getReceiverPostalCode());
+        assertEquals(3.25, l_shipment.getWeight());
+        assertFalse(l_shipment.isSetCodValue() || l_shipment.isSetNote());
+        assertFalse(m_view.loadFileRecord(write("empty.xlsx", "")));
+    }
+
+    @Test
     void filesNotInTheFormatAreNotProcessed() throws IOException
     {
         assertFalse(m_view.loadFileRecord(write("order.xlsx", "R-1;A;B;11000;Beograd;;1;;")));
+        assertFalse(m_view.loadFileRecord(write("order.pdf", "R-1;A;B;11000;Beograd;;1;;")));
         assertFalse(m_view.loadFileRecord(write("short.csv", "R-1;A;B;11000;Beograd")));
         assertFalse(m_view.loadFileRecord(write("nocity.txt", "R-1;A;B;11000;;;1;;")));
         assertFalse(m_view.loadFileRecord(write("weight.txt", "R-1;A;B;11000;Beograd;;heavy;;")));
