@@ -10,6 +10,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Properties;
@@ -22,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import rs.cynelin.expedit.common.gui.i18n.Messages;
 import rs.cynelin.expedit.common.utils.TestWorkspace;
 import rs.cynelin.expedit.common.utils.URLUtils;
+import rs.cynelin.expedit.datamodel.AppConfiguration;
 
 /**
  * The program started the README way (run.sh) on a DEMO licence of City Express Serbia, driven from inside by
@@ -34,15 +36,14 @@ class ProgramIT
     @Test
     void demoSessionFromLoginToLogout() throws Exception
     {
-        Path l_workspace = Files.createTempDirectory("expedit-it");
+        Path l_workspace = TestWorkspace.create("RS", "CITY_EXPRESS_SERBIA");
         Path l_folder = Files.createDirectory(l_workspace.resolve("import"));
-        Files.writeString(l_workspace.resolve("expedit.properties"), "country=RS\ncustomer=CITY_EXPRESS_SERBIA\nserver.protocol=http\n"
-                + "client.autoImportFolder=" + l_folder + "\nclient.autoImportCheckFolderIntervalMS=300\nclient.autoImportPrintManually=true\n");
+        Files.writeString(l_workspace.resolve(AppConfiguration.FILE_NAME), "client.autoImportFolder=" + l_folder
+                + "\nclient.autoImportCheckFolderIntervalMS=300\nclient.autoImportPrintManually=true\n", StandardOpenOption.APPEND);
         Files.writeString(l_workspace.resolve("licence.xml"), "<UserLicence xmlns=\"http://expedit.cynelin.rs/e10\"><LicenceType>DEMO</LicenceType>"
                 + "<UseShippingMandats>false</UseShippingMandats><UseCenterMandats>true</UseCenterMandats>"
                 + "<CenterMandat><MandatCode>11</MandatCode></CenterMandat><CustomerName>City Express</CustomerName><CustomerAddress>Kurirska 1</CustomerAddress>"
                 + "<CustomerPostalCode>11000</CustomerPostalCode><CustomerCity>Beograd</CustomerCity><CustomerPhone>011 555 5555</CustomerPhone></UserLicence>");
-        TestWorkspace.startStub();
 
         // the driver as a fragment of the plug-in
         Path l_fragment = Files.createTempDirectory("expedit-driver");
