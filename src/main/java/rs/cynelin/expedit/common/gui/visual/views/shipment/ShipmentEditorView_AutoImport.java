@@ -168,6 +168,10 @@ public class ShipmentEditorView_AutoImport extends AbstractShipmentEditorView
                 l_fields.add(l_formatter.formatCellValue(l_row.getCell(i)).trim());
             }
         }
+        catch (RuntimeException e)
+        {
+            throw new IOException(e);   // POI's own exceptions for a damaged or partly copied file
+        }
         return l_fields;
     }
 

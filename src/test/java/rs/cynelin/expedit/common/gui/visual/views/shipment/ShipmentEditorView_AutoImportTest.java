@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import e10.Shipment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -13,9 +14,11 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
@@ -96,6 +99,15 @@ class ShipmentEditorView_AutoImportTest
         assertEquals(3.25, l_shipment.getWeight());
         assertFalse(l_shipment.isSetCodValue() || l_shipment.isSetNote());
         assertFalse(m_view.loadFileRecord(write("empty.xlsx", "")));
+        ByteArrayOutputStream l_xlsx = new ByteArrayOutputStream();
+        try (XSSFWorkbook l_workbook = new XSSFWorkbook())
+        {
+            l_workbook.createSheet().createRow(0).createCell(0).setCellValue("R-19");
+            l_workbook.write(l_xlsx);
+        }
+        File l_partial = m_folder.resolve("partial.xlsx").toFile();
+        Files.write(l_partial.toPath(), Arrays.copyOf(l_xlsx.toByteArray(), l_xlsx.size() / 2));
+        assertFalse(m_view.loadFileRecord(l_partial));   // still being copied in
     }
 
     @Test
