@@ -28,8 +28,8 @@ import rs.cynelin.expedit.datamodel.AppConfiguration;
 /**
  * The program started the README way (run.sh) on a DEMO licence of City Express Serbia, driven from inside by
  * ProgramTestDriver: demo profiles and postal codes at the start (jobs 2, 10), Enter on a blocked and an allowed
- * login (job 3), the auto import into numbered shipments (jobs 18, 20), the sticker with no printer (job 17) and the
- * logout (job 3).
+ * login (job 3), the auto import into numbered shipments (jobs 18, 20), the sticker with no printer (job 17), the logout
+ * by the server that no longer knows the profile (job 7), another login and the logout (job 3).
  */
 class ProgramIT
 {
@@ -64,6 +64,7 @@ class ProgramIT
 
         ProcessBuilder l_start = new ProcessBuilder("./run.sh", l_workspace.toString()).directory(new File(".."));
         l_start.environment().put("EXPEDIT_EXTRA_BUNDLES", "reference:file:" + l_fragment);
+        l_start.environment().put("EXPEDIT_STUB_PROFILES", TestWorkspace.stubFile("server/profiles/x").getParent().toString());
         l_start.environment().put("JAVA_OPTS", "-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + System.getProperty("http.proxyPort"));
         l_start.redirectErrorStream(true).redirectOutput(l_workspace.resolve("console.log").toFile());
         Process l_program = l_start.start();
@@ -93,6 +94,9 @@ class ProgramIT
         assertFalse(l_seen.getProperty("importDialogs").contains(Messages.Error_NoPrintersAvailable));
         assertEquals(Messages.Error_NoPrintersAvailable + "|", l_seen.getProperty("printDialogs"));
         assertEquals(Messages.SaveRecordHandler_0 + "|", l_seen.getProperty("noNumberDialogs"));
+        assertEquals(String.format(Messages.ProfilesRequestHandler_1, l_seen.getProperty("loggedIn")) + "|", l_seen.getProperty("serverLogoutDialogs"));
+        assertEquals("LoginPerspective;", l_seen.getProperty("serverLogoutPerspectives"));
+        assertTrue(l_seen.getProperty("loggedInAgain").startsWith("02 Demo"));
         assertEquals("LoginPerspective;", l_seen.getProperty("perspectives"));
     }
 }

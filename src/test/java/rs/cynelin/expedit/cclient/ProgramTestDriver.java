@@ -6,11 +6,14 @@ import e10.UserProfile;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Collections;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -32,6 +35,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
 
+import rs.cynelin.expedit.cclient.gui.commands.handlers.CheckServerUpdatesHandler;
 import rs.cynelin.expedit.cclient.gui.views.AbstractLoginView;
 import rs.cynelin.expedit.common.AppUtils;
 import rs.cynelin.expedit.common.gui.SessionDataProvider;
@@ -136,8 +140,8 @@ public class ProgramTestDriver implements IStartup
         AppUtils.setDefaultPrinter(null);
 
         // auto import, stickers printed manually (client.autoImportPrintManually)
-        Files.writeString(new File(m_folder, "a.csv").toPath(), "A-1;Petar Petrović;Kneza Miloša 5;11000;Beograd;;2,5;;\r\n");
-        try (XSSFWorkbook l_workbook = new XSSFWorkbook(); OutputStream l_out = new FileOutputStream(new File(m_folder, "b.xlsx")))
+        Files.writeString(new File(WorkspaceUtils.getRootFolder(), "a.csv").toPath(), "A-1;Petar Petrović;Kneza Miloša 5;11000;Beograd;;2,5;;\r\n");
+        try (XSSFWorkbook l_workbook = new XSSFWorkbook(); OutputStream l_out = new FileOutputStream(new File(WorkspaceUtils.getRootFolder(), "b.xlsx")))
         {
             Row l_row = l_workbook.createSheet().createRow(0);
             String[] l_cells = { "B-2", "Jovana Jovanović", "Cara Dušana 14", "18000", "Niš", "", "1", "2400", "" };
@@ -147,7 +151,8 @@ public class ProgramTestDriver implements IStartup
             }
             l_workbook.write(l_out);
         }
-        Files.writeString(new File(m_folder, "bad.csv").toPath(), "X-9;;;;;;;;\r\n");
+        Files.writeString(new File(WorkspaceUtils.getRootFolder(), "bad.csv").toPath(), "X-9;;;;;;;;\r\n");
+        drop("a.csv", "b.xlsx", "bad.csv");
         waitUntilImported();
         m_results.setProperty("importDialogs", closeDialogs(null));
 
@@ -172,7 +177,8 @@ public class ProgramTestDriver implements IStartup
         {
             DataProvider.getInstance().getDBHandlerTrackingSeries().deleteRecord(l_serie);
         }
-        Files.writeString(new File(m_folder, "d.csv").toPath(), "D-4;Ana Anić;Bulevar 1;21000;Novi Sad;;1;;\r\n");
+        Files.writeString(new File(WorkspaceUtils.getRootFolder(), "d.csv").toPath(), "D-4;Ana Anić;Bulevar 1;21000;Novi Sad;;1;;\r\n");
+        drop("d.csv");
         waitUntilImported();
         m_results.setProperty("noNumberDialogs", closeDialogs(Messages.SaveRecordHandler_0));
         StringBuilder l_shipments = new StringBuilder();
@@ -182,6 +188,37 @@ public class ProgramTestDriver implements IStartup
         }
         m_results.setProperty("shipments", l_shipments.toString());
 
+        // the server no longer knows the logged-in profile: its check of changes logs it out (job 7)
+        new File(System.getenv("EXPEDIT_STUB_PROFILES"), l_profile.getUniqueServerUID() + ".xml").delete();
+        execute(CheckServerUpdatesHandler.ID, Collections.<String, String>emptyMap());
+        m_results.setProperty("serverLogoutDialogs", closeDialogs(String.format(Messages.ProfilesRequestHandler_1, l_profile.getName())));
+        waitFor(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return !SessionDataProvider.getInstance().isUserLoggedIn();
+            }
+        });
+        m_results.setProperty("serverLogoutPerspectives", openPerspectives());
+
+        // another profile logs in, then out from the menu
+        pressEnterInPassword();
+        waitFor(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return SessionDataProvider.getInstance().isUserLoggedIn();
+            }
+        });
+        m_results.setProperty("loggedInAgain", DataProvider.getInstance().getUserProfile().getName());
+        execute(LogoutHandler.ID, Collections.singletonMap("nonInteractiveCall", "true"));
+        m_results.setProperty("perspectives", openPerspectives());
+    }
+
+    private void execute(final String p_command, final Map<String, String> p_parameters) throws Exception
+    {
         ui(new Callable<Object>()
         {
             @Override
@@ -189,15 +226,25 @@ public class ProgramTestDriver implements IStartup
             {
                 ICommandService l_commands = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
                 IHandlerService l_handlers = (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
-                l_handlers.executeCommand(ParameterizedCommand.generateCommand(l_commands.getCommand(LogoutHandler.ID),
-                        Collections.singletonMap("nonInteractiveCall", "true")), null);
+                return l_handlers.executeCommand(ParameterizedCommand.generateCommand(l_commands.getCommand(p_command), p_parameters), null);
+            }
+        });
+    }
+
+    /** The ids of the perspectives open in the window, each ended by ';'. */
+    private String openPerspectives() throws Exception
+    {
+        return ui(new Callable<String>()
+        {
+            @Override
+            public String call()
+            {
                 StringBuilder l_perspectives = new StringBuilder();
                 for (IPerspectiveDescriptor l_perspective : WorkbenchUtils.getActivePage().getOpenPerspectives())
                 {
                     l_perspectives.append(l_perspective.getId()).append(';');
                 }
-                m_results.setProperty("perspectives", l_perspectives.toString());
-                return null;
+                return l_perspectives.toString();
             }
         });
     }
@@ -283,6 +330,15 @@ public class ProgramTestDriver implements IStartup
             }
         }
         return l_texts.toString();
+    }
+
+    /** Moves the files, written whole in the workspace, into the auto-import folder, as a finished copy comes. */
+    private void drop(String... p_names) throws IOException
+    {
+        for (String l_name : p_names)
+        {
+            Files.move(new File(WorkspaceUtils.getRootFolder(), l_name).toPath(), new File(m_folder, l_name).toPath(), StandardCopyOption.ATOMIC_MOVE);
+        }
     }
 
     /** Waits until the auto-import folder holds only renamed files. */

@@ -25,7 +25,6 @@ import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.WorkbenchException;
 import org.eclipse.ui.progress.UIJob;
 import org.osgi.framework.Version;
 
@@ -289,11 +288,7 @@ public class ProfilesRequestHandler {
 													currentEditorView.loadDefaultRecord(false);
 												}
 												SessionDataProvider.getInstance().logOut();
-												try {
-													WorkbenchUtils.showPerspective(GUIUtils.INITIAL_SYSTEM_PERSPECTIVE_ID);
-												} catch (WorkbenchException e) {
-													AppUtils.getLogger().logException(e);
-												}
+												PartManager.getInstance().handleSessionChanged();
 											}
 										}
 									});
