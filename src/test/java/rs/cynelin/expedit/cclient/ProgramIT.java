@@ -64,7 +64,7 @@ class ProgramIT
 
         ProcessBuilder l_start = new ProcessBuilder("./run.sh", l_workspace.toString()).directory(new File(".."));
         l_start.environment().put("EXPEDIT_EXTRA_BUNDLES", "reference:file:" + l_fragment);
-        l_start.environment().put("EXPEDIT_STUB_PROFILES", TestWorkspace.stubFile("server/profiles/x").getParent().toString());
+        l_start.environment().put("EXPEDIT_STUB_PROFILES", TestWorkspace.stubFile("server/profiles").toString());
         l_start.environment().put("JAVA_OPTS", "-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + System.getProperty("http.proxyPort"));
         l_start.redirectErrorStream(true).redirectOutput(l_workspace.resolve("console.log").toFile());
         Process l_program = l_start.start();
