@@ -27,9 +27,10 @@ import rs.cynelin.expedit.datamodel.AppConfiguration;
 
 /**
  * The program started the README way (run.sh) on a DEMO licence of City Express Serbia, driven from inside by
- * ProgramTestDriver: demo profiles and postal codes at the start (jobs 2, 10), Enter on a blocked and an allowed
- * login (job 3), the auto import into numbered shipments (jobs 18, 20), the sticker with no printer (job 17), the logout
- * by the server that no longer knows the profile (job 7), another login and the logout (job 3).
+ * ProgramTestDriver: demo profiles and postal codes at the start (jobs 2, 10), a new profile sent to a silent server
+ * (job 4), Enter on a blocked and an allowed login (job 3), the auto import into numbered shipments (jobs 18, 20), the
+ * sticker with no printer (job 17), the logout by the server that no longer knows the profile (job 7), the login of a
+ * profile without password and the logout (job 3).
  */
 class ProgramIT
 {
@@ -84,13 +85,15 @@ class ProgramIT
         assertNull(l_seen.getProperty("error"));
         assertTrue(l_seen.getProperty("profiles").matches("01 Demo [^;]+;02 Demo [^;]+;"), l_seen.getProperty("profiles"));
         assertEquals(URLUtils.readURLtoString("http://common.updates.example/resources/rs/postalCodes/version.txt").trim(), l_seen.getProperty("postalCodesVersion"));
+        assertTrue(l_seen.getProperty("silentServerGot").startsWith("POST http://server.courier.example/expedit"), l_seen.getProperty("silentServerGot"));
+        assertEquals("true", l_seen.getProperty("answersWhileSending"));
         assertEquals("false", l_seen.getProperty("loggedInWhileBlocked"));
         assertTrue(l_seen.getProperty("loggedIn").startsWith("01 Demo"));
 
-        assertEquals(Set.of("a.csv.done", "b.xlsx.done", "bad.csv.notProcessed", "d.csv.invalid"), Set.of(l_folder.toFile().list()));
+        assertEquals(Set.of("a.csv.done", "b.xlsx.done", "bad.csv.notProcessed", "d.csv.invalid", "e.csv", "e.csv.done"), Set.of(l_folder.toFile().list()));
         Set<String> l_shipments = new TreeSet<String>(Arrays.asList(l_seen.getProperty("shipments").split(";")));
-        assertTrue(l_shipments.equals(Set.of("A-1=10001000", "B-2=10001001", "C-3=10001002"))
-                || l_shipments.equals(Set.of("A-1=10001001", "B-2=10001000", "C-3=10001002")), l_shipments.toString());
+        assertTrue(l_shipments.equals(Set.of("A-1=10001000", "B-2=10001001", "C-3=10001002", "E-5=10001003"))
+                || l_shipments.equals(Set.of("A-1=10001001", "B-2=10001000", "C-3=10001002", "E-5=10001003")), l_shipments.toString());
         assertFalse(l_seen.getProperty("importDialogs").contains(Messages.Error_NoPrintersAvailable));
         assertEquals(Messages.Error_NoPrintersAvailable + "|", l_seen.getProperty("printDialogs"));
         assertEquals(Messages.SaveRecordHandler_0 + "|", l_seen.getProperty("noNumberDialogs"));

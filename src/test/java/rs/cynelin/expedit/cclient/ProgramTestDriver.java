@@ -4,11 +4,17 @@ import e10.Shipment;
 import e10.TrackingSerie;
 import e10.UserProfile;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Writer;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -16,11 +22,14 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -42,10 +51,12 @@ import rs.cynelin.expedit.common.gui.SessionDataProvider;
 import rs.cynelin.expedit.common.gui.handlers.common.LogoutHandler;
 import rs.cynelin.expedit.common.gui.handlers.common.SaveRecordHandler;
 import rs.cynelin.expedit.common.gui.i18n.Messages;
+import rs.cynelin.expedit.common.gui.types.EFieldsNewProfile;
 import rs.cynelin.expedit.common.gui.utils.PrintUtils;
 import rs.cynelin.expedit.common.gui.utils.WorkbenchUtils;
 import rs.cynelin.expedit.common.gui.visual.PartManager;
 import rs.cynelin.expedit.common.gui.visual.views.shipment.ShipmentEditorView_AutoImport;
+import rs.cynelin.expedit.common.gui.visual.widgets.AddressComposite;
 import rs.cynelin.expedit.common.types.SYSVARS;
 import rs.cynelin.expedit.datamodel.AppConfiguration;
 import rs.cynelin.expedit.datamodel.DataProvider;
@@ -117,6 +128,11 @@ public class ProgramTestDriver implements IStartup
         m_results.setProperty("profiles", l_names.toString());
         m_results.setProperty("postalCodesVersion", String.valueOf(DBHandlerSysVars.getSysVar(SYSVARS.SYS_POSTALCODES_VERSION)));
 
+        // a new profile sent while the courier's server keeps silent (job 4): the window answers meanwhile
+        m_results.setProperty("answersWhileSending", Boolean.toString(sendNewProfileToSilentServer()));
+        m_results.setProperty("sendDialogs", closeDialogs(String.format(Messages.ProfilesView_43,
+                DataProvider.getInstance().getUserLicence().getCustomerName(), "SWCPV012")));
+
         // Enter in the password field: refused while the login is blocked, then the login
         SessionDataProvider.getInstance().setLoginBlocked();
         pressEnterInPassword();
@@ -172,6 +188,20 @@ public class ProgramTestDriver implements IStartup
         });
         m_results.setProperty("printDialogs", closeDialogs(Messages.Error_NoPrintersAvailable));
 
+        // a file that cannot be renamed after its save (a folder of its .done name is in the way) is saved once
+        new File(m_folder, "e.csv.done/kept").mkdirs();
+        Files.writeString(new File(WorkspaceUtils.getRootFolder(), "e.csv").toPath(), "E-5;Ana Anić;Bulevar 1;21000;Novi Sad;;1;;\r\n");
+        drop("e.csv");
+        waitFor(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return DataProvider.getInstance().getDBHandlerShipment().getRecords().size() >= 4;
+            }
+        });
+        Thread.sleep(10 * AppConfiguration.getInstance().getClientAppConfiguration().getAutoImportCheckFolderIntervalMS());
+
         // no free number left
         for (TrackingSerie l_serie : DataProvider.getInstance().getDBHandlerTrackingSeries().getRecords())
         {
@@ -202,8 +232,30 @@ public class ProgramTestDriver implements IStartup
         });
         m_results.setProperty("serverLogoutPerspectives", openPerspectives());
 
-        // another profile logs in, then out from the menu
-        pressEnterInPassword();
+        // another profile, kept without password as the courier may keep one, logs in with the button, then out from the menu
+        UserProfile l_other = DataProvider.getInstance().getUserProfiles().get(0);
+        l_other.setPasswordProtected(false);
+        l_other.setPassword("");
+        DataProvider.getInstance().getDBHandlerUserProfile().saveRecord(l_other);
+        ui(new Callable<Object>()
+        {
+            @Override
+            public Object call()
+            {
+                ((AbstractLoginView) PartManager.getInstance().getWorkbenchPart(AbstractLoginView.ID())).reloadProfilesTable();
+                Shell l_shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+                Table l_profiles = find(l_shell, Table.class, SWT.NONE);
+                l_profiles.setSelection(0);
+                l_profiles.notifyListeners(SWT.Selection, new Event());
+                Button l_login = findButton(l_shell, Messages.ProfilesView_14);
+                if (!l_login.getEnabled())
+                {
+                    throw new IllegalStateException("login disabled for " + l_profiles.getItem(0).getText());
+                }
+                l_login.notifyListeners(SWT.Selection, new Event());
+                return null;
+            }
+        });
         waitFor(new Callable<Boolean>()
         {
             @Override
@@ -270,6 +322,95 @@ public class ProgramTestDriver implements IStartup
                 return null;
             }
         });
+    }
+
+    /**
+     * Fills the registration form with a new company's data and presses Send, the courier's server keeping silent.
+     *
+     * @return whether the window answered while the server kept the request
+     */
+    private boolean sendNewProfileToSilentServer() throws Exception
+    {
+        String l_proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket l_silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+        {
+            System.setProperty("http.proxyPort", Integer.toString(l_silent.getLocalPort()));
+            ui(new Callable<Object>()
+            {
+                @Override
+                @SuppressWarnings("unchecked")
+                public Object call() throws Exception
+                {
+                    Method l_fieldsMap = AbstractLoginView.class.getDeclaredMethod("getRegistrationFieldsMap");
+                    l_fieldsMap.setAccessible(true);
+                    Map<EFieldsNewProfile, Control> l_fields = (Map<EFieldsNewProfile, Control>) l_fieldsMap.invoke(PartManager.getInstance().getWorkbenchPart(AbstractLoginView.ID()));
+                    String[][] l_values = { { "NAME", "Nova Firma" }, { "CONTACT_PERSON", "Pera Perić" }, { "EMAIL", "pera@firma.example" }, { "PIB", "100000024" },
+                            { "CLID1", "12345678" }, { "BANK_ACCOUNT_NR", "000000000000000000" }, { "PHONE", "011 123 456" }, { "PASSWORD1", "tajna123" }, { "PASSWORD2", "tajna123" } };
+                    for (String[] l_value : l_values)
+                    {
+                        ((Text) l_fields.get(EFieldsNewProfile.valueOf(l_value[0]))).setText(l_value[1]);
+                    }
+                    // the street, then the postal code
+                    String[] l_address = { "Kneza Miloša 5", "11000" };
+                    int l_next = 0;
+                    for (Control l_child : ((AddressComposite) l_fields.get(EFieldsNewProfile.ADDRESS)).getChildren())
+                    {
+                        if (l_child instanceof Text)
+                        {
+                            ((Text) l_child).setText(l_address[l_next++]);
+                        }
+                    }
+                    return null;
+                }
+            });
+            m_display.asyncExec(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    findButton(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), Messages.ProfilesView_36).notifyListeners(SWT.Selection, new Event());
+                }
+            });
+            l_silent.setSoTimeout(30000);
+            try (Socket l_request = l_silent.accept())
+            {
+                m_results.setProperty("silentServerGot", new BufferedReader(new InputStreamReader(l_request.getInputStream(), StandardCharsets.UTF_8)).readLine());
+                final CountDownLatch l_answered = new CountDownLatch(1);
+                m_display.asyncExec(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        l_answered.countDown();
+                    }
+                });
+                boolean l_answers = l_answered.await(5, TimeUnit.SECONDS);
+                // the server goes away: the request and its retry fail
+                l_silent.close();
+                return l_answers;
+            }
+        }
+        finally
+        {
+            System.setProperty("http.proxyPort", l_proxyPort);
+        }
+    }
+
+    private static Button findButton(Composite p_parent, String p_text)
+    {
+        for (Control l_child : p_parent.getChildren())
+        {
+            if (l_child instanceof Button && p_text.equals(((Button) l_child).getText()))
+            {
+                return (Button) l_child;
+            }
+            Button l_found = l_child instanceof Composite ? findButton((Composite) l_child, p_text) : null;
+            if (l_found != null)
+            {
+                return l_found;
+            }
+        }
+        return null;
     }
 
     private static <T extends Control> T find(Composite p_parent, Class<T> p_class, int p_style)
@@ -351,7 +492,7 @@ public class ProgramTestDriver implements IStartup
             {
                 for (String l_name : m_folder.list())
                 {
-                    if (!l_name.matches(".*\\.(done|invalid|notProcessed)"))
+                    if (!l_name.matches(".*\\.(done|invalid|notProcessed)|e\\.csv"))
                     {
                         return false;
                     }

@@ -80,7 +80,7 @@ public class BoxServicesSourceProcessorCSV implements IBoxServiceSourceProcessor
 				
 				final List<String> chunks = StringUtils.splitAsList(line, descriptor.getSeparator(), true, true);
 				
-				if (chunks.size() > 0)
+				if (chunks.size() >= EUNLBoxMachineField.values().length)
 				{
 					final Map<IUNLField, String> map = new HashMap<IUNLField, String>();
 					list.add(map);

@@ -528,25 +528,31 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor
                                         subMonitor.subTask(Messages.ApplicationWorkbenchWindowAdvisor_8);
 
                                         File plzrFile = new File(updateFolder, "plzr_1.unl");
-                                        InputStream inputStreamplzr = new FileInputStream(plzrFile);
-                                        final UNLPlzrReader plzrReader = new UNLPlzrReader(inputStreamplzr);
-                                        inputStreamplzr.close();                                        
+                                        final UNLPlzrReader plzrReader;
+                                        try (InputStream inputStreamplzr = new FileInputStream(plzrFile))
+                                        {
+                                            plzrReader = new UNLPlzrReader(inputStreamplzr);
+                                        }
                                         DataSourceManager.getDataSource().initPostalCodes(plzrReader, monitor, 1000);
                                         AppUtils.getLogger().logInfo("Postal codes updated from online repository.", true);
                                         
                                         File svczFile = new File(updateFolder, "svcz_1.unl");
-                                        InputStream inputStreamSvcz = new FileInputStream(svczFile);
-                                        final UNLSvczReader svczReader = new UNLSvczReader(inputStreamSvcz);
-                                        inputStreamSvcz.close();
+                                        final UNLSvczReader svczReader;
+                                        try (InputStream inputStreamSvcz = new FileInputStream(svczFile))
+                                        {
+                                            svczReader = new UNLSvczReader(inputStreamSvcz);
+                                        }
                                         DataSourceManager.getDataSource().initLocalServices(svczReader, monitor, 1000);
                                         AppUtils.getLogger().logInfo("Local services updated from online repository.", true);
                                         
                                         File intlRoutesFile = new File(updateFolder, "lanx_1.unl");
                                         if (intlRoutesFile.exists())
                                         {
-                                            InputStream inputStreamIntlRoutes = new FileInputStream(intlRoutesFile);
-                                            final UNLInternationalRoutingReader intlRoutesReader = new UNLInternationalRoutingReader(inputStreamIntlRoutes);
-                                            inputStreamIntlRoutes.close();
+                                            final UNLInternationalRoutingReader intlRoutesReader;
+                                            try (InputStream inputStreamIntlRoutes = new FileInputStream(intlRoutesFile))
+                                            {
+                                                intlRoutesReader = new UNLInternationalRoutingReader(inputStreamIntlRoutes);
+                                            }
                                             DataSourceManager.getDataSource().initInternationalRouting(intlRoutesReader, monitor, 1000);
                                             AppUtils.getLogger().logInfo("International routes updated from online repository.", true);
                                         }
@@ -660,9 +666,11 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor
                                                     subMonitor.subTask(Messages.ApplicationWorkbenchWindowAdvisor_8);
                                                     
                                                     File delyDaysFile = new File(updateFolder, "deliveryDaysByZIP.unl");
-                                                    InputStream is = new FileInputStream(delyDaysFile);
-                                                    UNLDeliveryDaysReader reader = new UNLDeliveryDaysReader(is);
-                                                    is.close();
+                                                    UNLDeliveryDaysReader reader;
+                                                    try (InputStream is = new FileInputStream(delyDaysFile))
+                                                    {
+                                                        reader = new UNLDeliveryDaysReader(is);
+                                                    }
                                                     DataSourceManager.getDataSource().initDeliveryDays(reader, monitor, 1000);
                                                     AppUtils.getLogger().logInfo("Delivery days updated from online repository.", true);
                                                     

@@ -5,6 +5,8 @@ import e10.WorkspaceConfigurationProfile;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -25,6 +27,11 @@ import rs.cynelin.expedit.datamodel.types.EAutoImportShipmentMethod;
 public class AutoImportShipmentJob extends UIJob {
 
     private final int m_checkFolderInterval = AppConfiguration.getInstance().getClientAppConfiguration().getAutoImportCheckFolderIntervalMS();
+
+    /**
+     * Files saved that could not be renamed: they are not imported again.
+     */
+    private final Set<File> m_savedFiles = new HashSet<File>();
 
     public AutoImportShipmentJob() {
         super("");
@@ -71,6 +78,9 @@ public class AutoImportShipmentJob extends UIJob {
                     new FilenameFilter() {
                         @Override
                         public boolean accept(File dir, String name) {
+                            if (m_savedFiles.contains(new File(dir, name))) {
+                                return false;
+                            }
                             String namedFile = name.toLowerCase();
 
                             switch (autoImportShipmentMethod) {
@@ -133,7 +143,10 @@ public class AutoImportShipmentJob extends UIJob {
                                             renamedFile.delete();
                                         }
 
-                                        file.renameTo(renamedFile);
+                                        if (!file.renameTo(renamedFile)) {
+                                            m_savedFiles.add(file);
+                                            AppUtils.getLogger().logError("Auto import: saved but not renamed: " + file.getAbsolutePath(), true);
+                                        }
                                     }
                                 }
                                 catch (Exception x) {

@@ -114,11 +114,10 @@ public class FetchCurrencyLimitsJob extends Job {
 				final String line = lines.get(lineIndex);
 				final List<String> chunks = StringUtils.splitAsList(line, ";", true, true);
 				final Map<IUNLField, String> row = new HashMap<IUNLField, String>();
-				rows.add(row);
 				int chunkIndex = 0;
 
 				for (final EUNLCurrencyLimitField field : EUNLCurrencyLimitField.values()) {
-					if (chunks.size() > 0) {
+					if (chunks.size() > chunkIndex) {
 						final String chunk = chunks.get(chunkIndex++).replaceAll("^\"|\"$", "");
 						row.put(field, chunk);
 					} else {
@@ -127,6 +126,10 @@ public class FetchCurrencyLimitsJob extends Job {
 								lineIndex, (line == null ? "NULL" : line));
 						AppUtils.getLogger().logWarning(message, true);
 					}
+				}
+				// a line without every value is only warned of
+				if (row.size() == EUNLCurrencyLimitField.values().length) {
+					rows.add(row);
 				}
 			}
 

@@ -60,6 +60,7 @@ public class FetchExternalShipmentsForPrintingJob extends Job {
         boolean connectionAlive = ProxySettings.getInstance().hasInternetConnection() && CommunicationUtils.SERVER_CONNECTION_ALIVE;
         if (!connectionAlive) {
             AppUtils.getLogger().logWarning("External PRN shipments fetch cancelled - no Internet connection.", true);
+            schedule(AppConfiguration.getInstance().isDebugMode() ? RESCHEDULE_TIME_MILLIS_DEBUG : RESCHEDULE_TIME_MILLIS);
             return Status.CANCEL_STATUS;
         }
 

@@ -21,6 +21,8 @@ public class ExtensibleSplashHandler extends EclipseSplashHandler {
 
 	private Image m_image = null;
 
+	private Font m_font = null;
+
 	protected Composite getContent() {
 		Composite content = super.getContent();
 		
@@ -38,12 +40,12 @@ public class ExtensibleSplashHandler extends EclipseSplashHandler {
 		}
 
 		final Display display = content.getDisplay();
-		final Font font = new Font(display, "Verdana", 10, SWT.NORMAL);
+		m_font = new Font(display, "Verdana", 10, SWT.NORMAL);
 		final Color foreColorVersion = display.getSystemColor(SWT.COLOR_BLACK);
 		final Color foreColorLicensedTo = display.getSystemColor(SWT.COLOR_DARK_GRAY);
 		content.addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
-				e.gc.setFont(font);
+				e.gc.setFont(m_font);
 				e.gc.setTextAntialias(SWT.ON);
 				e.gc.setForeground(foreColorVersion);
 				e.gc.drawText(versionString, 82, 22, true);
@@ -62,6 +64,9 @@ public class ExtensibleSplashHandler extends EclipseSplashHandler {
 	public void dispose() {
 		if (m_image != null) {
 			m_image.dispose();
+		}
+		if (m_font != null) {
+			m_font.dispose();
 		}
 		super.dispose();
 	}

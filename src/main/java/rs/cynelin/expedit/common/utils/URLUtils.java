@@ -94,6 +94,8 @@ public class URLUtils
 
     /**
      * Unpacks every entry of the zip file under <code>p_targetFolder</code>, keeping the entries' folders.
+     *
+     * @throws IOException also for an entry whose name leads out of the folder
      */
     public static void unpackArchive(File p_zipFile, File p_targetFolder) throws IOException
     {
@@ -104,6 +106,10 @@ public class URLUtils
             {
                 ZipEntry entry = entries.nextElement();
                 File target = new File(p_targetFolder, entry.getName());
+                if (!target.getCanonicalPath().startsWith(p_targetFolder.getCanonicalPath() + File.separator))
+                {
+                    throw new IOException("Entry outside the target folder: " + entry.getName());
+                }
                 if (entry.isDirectory())
                 {
                     target.mkdirs();

@@ -82,16 +82,19 @@ final class DBAccess
         {
             for (String xml : queryStrings(p_sql, p_params))
             {
-                records.add(p_parser.parse(xml));
+                try
+                {
+                    records.add(p_parser.parse(xml));
+                }
+                catch (XmlException e)
+                {
+                    AppUtils.getLogger().logException(e);
+                }
             }
         }
         catch (SQLException e)
         {
             failed(e);
-        }
-        catch (XmlException e)
-        {
-            AppUtils.getLogger().logException(e);
         }
         return records;
     }

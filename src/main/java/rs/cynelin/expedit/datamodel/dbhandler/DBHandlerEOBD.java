@@ -70,20 +70,23 @@ public class DBHandlerEOBD
             {
                 while (rs.next())
                 {
-                    EndOfTheDayReport report = EndOfTheDayReport.Factory.parse(rs.getString(1));
-                    report.setDeliveredToServer(rs.getBoolean(2));
-                    report.setServerConfirmed(rs.getBoolean(3));
-                    reports.add(report);
+                    try
+                    {
+                        EndOfTheDayReport report = EndOfTheDayReport.Factory.parse(rs.getString(1));
+                        report.setDeliveredToServer(rs.getBoolean(2));
+                        report.setServerConfirmed(rs.getBoolean(3));
+                        reports.add(report);
+                    }
+                    catch (XmlException e)
+                    {
+                        AppUtils.getLogger().logException(e);
+                    }
                 }
             }
         }
         catch (SQLException e)
         {
             DBAccess.failed(e);
-        }
-        catch (XmlException e)
-        {
-            AppUtils.getLogger().logException(e);
         }
         return reports;
     }

@@ -28,7 +28,11 @@ public class DBHandlerUserProfile
         {
             if (profile.getUniqueServerUID() != null)
             {
-                profile.setUID(DBAccess.queryInt("SELECT UID FROM USERPROFILE WHERE UNIQUESERVERUID = ?", profile.getUniqueServerUID()));
+                final int storedUID = DBAccess.queryInt("SELECT UID FROM USERPROFILE WHERE UNIQUESERVERUID = ?", profile.getUniqueServerUID());
+                if (storedUID > 0)
+                {
+                    profile.setUID(storedUID);
+                }
             }
             DBAccess.save("USERPROFILE", profile.getUID(), new String[] { "UNIQUESERVERUID", "PIB", "NAME", "INVALIDATED" },
                     new Object[] { profile.getUniqueServerUID(), profile.getPIB(), profile.getName(), profile.getInvalidated() }, profile, uid -> profile.setUID(uid));

@@ -23,7 +23,7 @@ public class DataTypesFactory
     {
         UserProfile profile = UserProfile.Factory.newInstance();
         profile.setWorkspaceConfigurationProfile(createWorkspaceConfigurationProfile());
-        // the login view lets in only password-protected profiles (their password is asked where the view asks it)
+        // a registered profile is password-protected: the login view asks its password (where the view asks one)
         profile.setPasswordProtected(true);
         return profile;
     }

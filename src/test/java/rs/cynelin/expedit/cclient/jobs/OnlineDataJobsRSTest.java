@@ -50,6 +50,7 @@ class OnlineDataJobsRSTest
                 + "\n"
                 + "PS2;0;Šop 2;Ulica 2;Niš;18000;18991;43.3;21.8\n"
                 + "PS3;x;Šop 3;Ulica 3;Niš;18000;18991;43.3;21.8\n"
+                + "PS5;1;Šop 5\n"
                 + "PS4;1;Šop 4;Ulica 4;Niš;18000;18991;43.3;21.8\n");
 
         TestWorkspace.run(new FetchDropboxMachinesJob(""));

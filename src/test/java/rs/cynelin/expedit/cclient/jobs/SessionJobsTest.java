@@ -165,7 +165,7 @@ class SessionJobsTest
     }
 
     @Test
-    void externalShipmentForPrintingIsSavedOnce() throws Exception
+    void externalShipmentForPrintingIsSavedOnceAndAskedForAgainAfterAnOfflineRun() throws Exception
     {
         String shipment = "<xml-fragment xmlns:e10=\"http://expedit.cynelin.rs/e10\"><e10:OwnerUUID>" + m_profile.getUniqueServerUID()
                 + "</e10:OwnerUUID><e10:Shipment><e10:UID>0</e10:UID><e10:UserUID>0</e10:UserUID><e10:ReferenceNr>EXT-1</e10:ReferenceNr>"
@@ -180,6 +180,17 @@ class SessionJobsTest
         assertEquals(1, DataProvider.getInstance().getDBHandlerShipment().getRecords().size());
         assertEquals("EXT-1", DataProvider.getInstance().getDBHandlerShipment().getRecords().get(0).getReferenceNr());
         assertArrayEquals(new String[0], new File(s_server, outbox).list());
+
+        // no connection to the server: asked for again later
+        CommunicationUtils.SERVER_CONNECTION_ALIVE = false;
+        Job offline = new FetchExternalShipmentsForPrintingJob();
+        offline.schedule();
+        for (int i = 0; i < 100 && (offline.getState() == Job.WAITING || offline.getState() == Job.RUNNING); i++)
+        {
+            Thread.sleep(100);
+        }
+        assertEquals(Job.SLEEPING, offline.getState());
+        offline.cancel();
     }
 
     @Test

@@ -2,6 +2,9 @@ package rs.cynelin.expedit.common.utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -69,6 +72,39 @@ public class TestWorkspace
     public static void put(String p_hostAndPath, String p_text) throws IOException
     {
         Files.writeString(stubFile(p_hostAndPath), p_text, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Makes the JVM's HTTP proxy a server that takes each request and answers nothing for 20 s, until it is closed.
+     */
+    public static ServerSocket silentProxy() throws IOException
+    {
+        final ServerSocket silent = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+        Thread server = new Thread()
+        {
+            @Override
+            public void run()
+            {
+                try
+                {
+                    while (true)
+                    {
+                        try (Socket request = silent.accept())
+                        {
+                            Thread.sleep(20000);
+                        }
+                    }
+                }
+                catch (Exception e)
+                {
+                    // closed
+                }
+            }
+        };
+        server.setDaemon(true);
+        server.start();
+        System.setProperty("http.proxyPort", Integer.toString(silent.getLocalPort()));
+        return silent;
     }
 
     /**

@@ -145,6 +145,20 @@ public class DBHandlersTest
     }
 
     @Test
+    public void storedProfileKeepsItsRowWhenItGetsANewCourierAccount()
+    {
+        UserProfile profile = createProfile(7);
+        int uid = profile.getUID();
+        int profiles = DATA.getDBHandlerUserProfile().getRecords().size();
+
+        profile.setUniqueServerUID("000000000700000000000000000077");
+        DATA.getDBHandlerUserProfile().saveRecord(profile);
+
+        assertEquals(profiles, DATA.getDBHandlerUserProfile().getRecords().size());
+        assertEquals(uid, DATA.getDBHandlerUserProfile().getUserProfileByUniqueServerUID("000000000700000000000000000077").getUID());
+    }
+
+    @Test
     public void trackingSeriesExistAndAreCleanedUp()
     {
         UserProfile profile = createProfile(4);

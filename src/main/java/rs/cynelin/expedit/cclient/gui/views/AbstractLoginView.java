@@ -262,6 +262,17 @@ public abstract class AbstractLoginView extends AbstractBaseViewPart implements 
 	}
 	
 	@Override
+	public void dispose() {
+		if (m_profileNameFont != null) {
+			m_profileNameFont.dispose();
+		}
+		if (m_profileNoticeFont != null) {
+			m_profileNoticeFont.dispose();
+		}
+		super.dispose();
+	}
+	
+	@Override
 	/*
 	 * Passing the focus request to the viewer's control.
 	 */
@@ -507,7 +518,7 @@ public abstract class AbstractLoginView extends AbstractBaseViewPart implements 
 			} else {
 				this.m_pwdLabel.setEnabled(false);
 				this.m_pwdText.setEnabled(false);
-				this.m_loginButton.setEnabled(false);
+				this.m_loginButton.setEnabled(SessionDataProvider.getInstance().isLoginAllowed() && !DataSourceManager.getDataSource().isDataSourceErrorOccured());
 				this.m_loginButton.setText(Messages.ProfilesView_14);
 			}
 			this.m_loginButton.pack();
@@ -1268,11 +1279,12 @@ public abstract class AbstractLoginView extends AbstractBaseViewPart implements 
 		}
 		
 		final String urlData = CommunicationDataManager.prepareRequest(ECommunicationActionCode.PROFILE, profile);
+		final AbstractRecordType[] responseHolder = new AbstractRecordType[1];
 		final UIJob job = new UIJob(Messages.ProfilesView_42) {
 
 			@Override
 			public IStatus runInUIThread(IProgressMonitor monitor) {
-				final AbstractRecordType response = CommunicationUtils.manageRequest(urlData, null, monitor);
+				final AbstractRecordType response = responseHolder[0];
 				final String licencedCompanyName = DataProvider.getInstance().getUserLicence().getCustomerName();
 				final boolean hasInternetConnection = ProxySettings.getInstance().hasInternetConnection();
 				
@@ -1321,7 +1333,19 @@ public abstract class AbstractLoginView extends AbstractBaseViewPart implements 
 
 	    job.setPriority(Job.SHORT);
 	    job.setSystem(false);
-	    job.schedule(100);
+	    // the request is sent outside the UI thread, its answer is shown in it
+	    final Job requestJob = new Job(Messages.ProfilesView_42) {
+
+			@Override
+			protected IStatus run(IProgressMonitor monitor) {
+				responseHolder[0] = CommunicationUtils.manageRequest(urlData, null, monitor);
+				job.schedule();
+				return Status.OK_STATUS;
+			}
+		};
+	    requestJob.setPriority(Job.SHORT);
+	    requestJob.setSystem(false);
+	    requestJob.schedule(100);
 	}
 	
 	public void clearNewProfileForm() {

@@ -17,6 +17,8 @@ import org.eclipse.core.commands.common.NotDefinedException;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -42,6 +44,11 @@ import rs.cynelin.expedit.nebula.widgets.formattedtext.ITextFormatter;
 import rs.cynelin.expedit.nebula.widgets.formattedtext.MaskFormatter;
 
 public class LoginView_BA  extends AbstractLoginView {
+
+	/**
+	 * Timeout of the banner's request (it is asked while the view is built).
+	 */
+	private static final int BANNER_TIMEOUT_MS = 3000;
 
 	private final List<Composite> m_composites = new ArrayList<Composite>();
 
@@ -129,6 +136,8 @@ public class LoginView_BA  extends AbstractLoginView {
 			try{
 				URL url = new URL(imgURL);
 			    HttpURLConnection  urlConn = (HttpURLConnection ) url.openConnection();
+			    urlConn.setConnectTimeout(BANNER_TIMEOUT_MS);
+			    urlConn.setReadTimeout(BANNER_TIMEOUT_MS);
 				urlConn.setRequestMethod("HEAD");
 				if(urlConn.getResponseCode() == HttpURLConnection.HTTP_OK){
 				  List<String> values = Collections.singletonList(urlConn.getHeaderField("Content-Length")); // names of headers are case-insensitive
@@ -190,10 +199,16 @@ public class LoginView_BA  extends AbstractLoginView {
 		Label lblVersion = toolkit.createLabel(getOldVersionWarningComposite(),"Koristite verziju "  + AppUtils.getVersionAsString(true, false) + ". ");
 		Label lblUpdate = toolkit.createLabel(getOldVersionWarningComposite(),"Molimo Vas uradite update programa, ");
 		Hyperlink hypUpdate = toolkit.createHyperlink(getOldVersionWarningComposite(), "ovdje!", SWT.NONE);
-		Font font = new Font(parent.getDisplay(),"Verdana",14,SWT.ITALIC);
+		final Font font = new Font(parent.getDisplay(),"Verdana",14,SWT.ITALIC);
 		lblVersion.setFont(font);
 		lblUpdate.setFont(font);
 		hypUpdate.setFont(font);
+		getOldVersionWarningComposite().addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 		lblUpdate.setForeground(parent.getDisplay().getSystemColor(SWT.COLOR_RED));
 		hypUpdate.setForeground(parent.getDisplay().getSystemColor(SWT.COLOR_RED));
 		if(!visible) GUIUtils.setControlVisible(getOldVersionWarningComposite(), false);

@@ -2,6 +2,7 @@ package rs.cynelin.expedit.cclient.gui.commands.handlers;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,6 +56,11 @@ public class OpenBrowserViewHandler extends AbstractHandler implements IHandler 
 	 * Parameter name for the external browser flag.
 	 */
 	public static final String PARAM_EXTERNAL_BROWSER = "externalBrowser"; //$NON-NLS-1$
+	
+	/**
+	 * Timeout of the help video's time request (it is asked in the UI thread).
+	 */
+	private static final int TIME_REQUEST_TIMEOUT_MS = 3000;
 	
 	
 	/**
@@ -156,7 +162,10 @@ public class OpenBrowserViewHandler extends AbstractHandler implements IHandler 
 						
 						String httpProtocol = NetworkUtils.getHttpProtocol();
 						
-						InputStream in = new URL(httpProtocol+"://media.example/manuals/ba/video/ts.php").openStream(); //$NON-NLS-1$
+						URLConnection connection = new URL(httpProtocol+"://media.example/manuals/ba/video/ts.php").openConnection(); //$NON-NLS-1$
+						connection.setConnectTimeout(TIME_REQUEST_TIMEOUT_MS);
+						connection.setReadTimeout(TIME_REQUEST_TIMEOUT_MS);
+						InputStream in = connection.getInputStream();
 						try {
 							ts = IOUtils.toString(in, ECodePage.UTF8.getCharset());
 						} finally {
@@ -216,6 +225,9 @@ public class OpenBrowserViewHandler extends AbstractHandler implements IHandler 
 		String standardContentID = event.getParameter(PARAM_STANDARD_CONTENT_ID);
 		if (standardContentID != null) {
 			m_browserStandardContent = EBrowserStandardContent.getValueOfSafely(standardContentID);
+		}
+		else {
+			m_browserStandardContent = EBrowserStandardContent._UNDEFINED;
 		}
 		
 		m_customContent = event.getParameter(PARAM_CUSTOM_CONTENT);

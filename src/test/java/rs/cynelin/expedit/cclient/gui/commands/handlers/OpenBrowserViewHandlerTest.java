@@ -3,6 +3,7 @@ package rs.cynelin.expedit.cclient.gui.commands.handlers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,6 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 import e10.UserProfile;
 import rs.cynelin.expedit.common.gui.SessionDataProvider;
 import rs.cynelin.expedit.common.network.ProxySettings;
+import rs.cynelin.expedit.common.utils.TestWorkspace;
 import rs.cynelin.expedit.datamodel.utils.WorkspaceUtils;
 import rs.cynelin.expedit.stubs.StubServer;
 
@@ -91,6 +93,23 @@ public class OpenBrowserViewHandlerTest
         assertEquals(matcher.group(1).substring(6), matcher.group(3));
         final long time = Long.parseLong(matcher.group(2));
         assertTrue(time >= before && time <= System.currentTimeMillis() / 1000, url);
+    }
+
+    @Test
+    void helpVideoSiteThatKeepsSilentHoldsTheWindowOnlyBriefly() throws Exception
+    {
+        final long took;
+        try (ServerSocket silent = TestWorkspace.silentProxy())
+        {
+            final long start = System.currentTimeMillis();
+            new OpenBrowserViewHandler().execute(event(OpenBrowserViewHandler.PARAM_STANDARD_CONTENT_ID, "HELP_VIDEO"));
+            took = System.currentTimeMillis() - start;
+        }
+        finally
+        {
+            ProxySettings.getInstance().setProxy("127.0.0.1", Integer.toString(s_stub.getPort()), "", "");
+        }
+        assertTrue(took < 15000, took + " ms");
     }
 
     @Test
