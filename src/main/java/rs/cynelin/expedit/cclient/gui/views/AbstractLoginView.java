@@ -518,7 +518,6 @@ public abstract class AbstractLoginView extends AbstractBaseViewPart implements 
 			} else {
 				this.m_pwdLabel.setEnabled(false);
 				this.m_pwdText.setEnabled(false);
-				this.m_loginButton.setEnabled(SessionDataProvider.getInstance().isLoginAllowed() && !DataSourceManager.getDataSource().isDataSourceErrorOccured());
 				this.m_loginButton.setText(Messages.ProfilesView_14);
 			}
 			this.m_loginButton.pack();
