@@ -28,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.eclipse.core.commands.ParameterizedCommand;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -331,10 +332,26 @@ public class ProgramTestDriver implements IStartup
      */
     private boolean sendNewProfileToSilentServer() throws Exception
     {
+        // the jobs that the program starts with (its check of the server's changes among them) have sent their requests
+        final Job l_driver = Job.getJobManager().currentJob();
+        waitFor(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                for (Job l_job : Job.getJobManager().find(null))
+                {
+                    if (l_job != l_driver && l_job.getState() != Job.SLEEPING)
+                    {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
         String l_proxyPort = System.getProperty("http.proxyPort");
         try (ServerSocket l_silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
         {
-            System.setProperty("http.proxyPort", Integer.toString(l_silent.getLocalPort()));
             ui(new Callable<Object>()
             {
                 @Override
@@ -363,6 +380,7 @@ public class ProgramTestDriver implements IStartup
                     return null;
                 }
             });
+            System.setProperty("http.proxyPort", Integer.toString(l_silent.getLocalPort()));
             m_display.asyncExec(new Runnable()
             {
                 @Override
