@@ -199,32 +199,32 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor
             propertiesMap.put("user.home", "User's home directory");
             propertiesMap.put("user.dir", "User's current working directory");
 
-            final Class<ApplicationWorkbenchAdvisor> className = ApplicationWorkbenchAdvisor.class;
-            AppUtils.getLogger().logDebugInfo(className, "OS TYPE", OSUtils.getOS().name());
-            AppUtils.getLogger().logDebugInfo(className, "JAVA ARCHITECTURE", (OSUtils.getJVMArchitecture() == EJVMArchitecture.JVM_64_BIT) ? "64-Bit" : "32-Bit");
-            AppUtils.getLogger().logDebugInfo(className, "SUN DATA MODEL", System.getProperty("sun.arch.data.model"));
-            AppUtils.getLogger().logDebugInfo(className, "ARCH", System.getProperty("os.arch"));            
-            AppUtils.getLogger().logDebugInfo(className, "JAVA VERSION", System.getProperty("java.version"));
-            AppUtils.getLogger().logDebugInfo(className, "JRE", System.getProperty("java.runtime.version"));
-            AppUtils.getLogger().logDebugInfo(className, Messages.ApplicationWorkbenchAdvisor_8, WorkspaceUtils.getRootFolderQuiet());
+            final Class<ApplicationWorkbenchAdvisor> sourceClass = ApplicationWorkbenchAdvisor.class;
+            AppUtils.getLogger().logDebugInfo(sourceClass, "OS TYPE", OSUtils.getOS().name());
+            AppUtils.getLogger().logDebugInfo(sourceClass, "JAVA ARCHITECTURE", (OSUtils.getJVMArchitecture() == EJVMArchitecture.JVM_64_BIT) ? "64-Bit" : "32-Bit");
+            AppUtils.getLogger().logDebugInfo(sourceClass, "SUN DATA MODEL", System.getProperty("sun.arch.data.model"));
+            AppUtils.getLogger().logDebugInfo(sourceClass, "ARCH", System.getProperty("os.arch"));            
+            AppUtils.getLogger().logDebugInfo(sourceClass, "JAVA VERSION", System.getProperty("java.version"));
+            AppUtils.getLogger().logDebugInfo(sourceClass, "JRE", System.getProperty("java.runtime.version"));
+            AppUtils.getLogger().logDebugInfo(sourceClass, Messages.ApplicationWorkbenchAdvisor_8, WorkspaceUtils.getRootFolderQuiet());
 
             for (String key : propertiesMap.keySet())
             {
-                AppUtils.getLogger().logDebugInfo(className, String.format("%s [%s]", key, propertiesMap.get(key)), System.getProperty(key));
+                AppUtils.getLogger().logDebugInfo(sourceClass, String.format("%s [%s]", key, propertiesMap.get(key)), System.getProperty(key));
             }
 
             if (appConfiguration.isNetworkMode())
             {
-                AppUtils.getLogger().logDebugInfo(className, "MODE","NETWORK MODE");    
+                AppUtils.getLogger().logDebugInfo(sourceClass, "MODE","NETWORK MODE");    
             }
 
-            AppUtils.getLogger().logDebugInfo(className, Messages.ApplicationWorkbenchAdvisor_8, WorkspaceUtils.getRootFolderQuiet());    
-            AppUtils.getLogger().logDebugInfo(className, Messages.ApplicationWorkbenchAdvisor_8, WorkspaceUtils.getDatabasesFolder().getAbsolutePath());    
+            AppUtils.getLogger().logDebugInfo(sourceClass, Messages.ApplicationWorkbenchAdvisor_8, WorkspaceUtils.getRootFolderQuiet());    
+            AppUtils.getLogger().logDebugInfo(sourceClass, Messages.ApplicationWorkbenchAdvisor_8, WorkspaceUtils.getDatabasesFolder().getAbsolutePath());    
         }
         else
         {
-            AppUtils.getLogger().logInfo(new StringBuilder("OS: ").append(System.getProperty("os.name")).toString(), true);
-            AppUtils.getLogger().logInfo(new StringBuilder("JAVA: ").append(System.getProperty("java.runtime.version")).toString(), true);
+            AppUtils.getLogger().logInfo("OS: " + System.getProperty("os.name"), true);
+            AppUtils.getLogger().logInfo("JAVA: " + System.getProperty("java.runtime.version"), true);
         }
           
         boolean tempIsWritable = checkIfTempIsWritable();
@@ -254,15 +254,15 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor
         }
         else
         {
-            ProxySettings gcs = ProxySettings.getInstance();
-            if (!gcs.isInitialized())
+            ProxySettings proxySettings = ProxySettings.getInstance();
+            if (!proxySettings.isInitialized())
             {
                 Boolean hasConnectionVar = DBHandlerSysVars.getSysVarAsBoolean(SYSVARS.HAS_NET_CONNECTION);
                 if (hasConnectionVar != null)
                 {
-                    gcs.setHasInternetConnection(hasConnectionVar);
+                    proxySettings.setHasInternetConnection(hasConnectionVar);
                 }
-                gcs.setProxy(DBHandlerSysVars.getSysVar(SYSVARS.PROXY_HOST), 
+                proxySettings.setProxy(DBHandlerSysVars.getSysVar(SYSVARS.PROXY_HOST), 
                              DBHandlerSysVars.getSysVar(SYSVARS.PROXY_PORT),
                              DBHandlerSysVars.getSysVar(SYSVARS.PROXY_USERNAME),
                              DBHandlerSysVars.getSysVar(SYSVARS.PROXY_PASSWORD));
@@ -295,18 +295,18 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor
         
     }
     
-    private StringBuffer fmtShit(int shit)
+    private StringBuffer formatUNLField(int value)
     {
         StringBuffer sb = new StringBuffer();
-        sb.append(shit);
+        sb.append(value);
         sb.append(';');
         return sb;
     }
 
-    private StringBuffer fmtShit(String shit)
+    private StringBuffer formatUNLField(String value)
     {
         StringBuffer sb = new StringBuffer();
-        sb.append(shit.replaceAll("[\\s\r\n;]", " ").trim());
+        sb.append(value.replaceAll("[\\s\r\n;]", " ").trim());
         sb.append(';');
         return sb;
     }
@@ -349,9 +349,9 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor
             {
                 try
                 {
-                    final long than = Long.parseLong(fetch);
+                    final long lastFetch = Long.parseLong(fetch);
                     final long now = System.currentTimeMillis();
-                    if (now - than > 48 * 60 * 60 * 1000)
+                    if (now - lastFetch > 48 * 60 * 60 * 1000)
                     {
                         if (AppConfiguration.getInstance().getDefaultCountryCode() == ECountryCode.SLOVAKIA)
                         {
@@ -491,7 +491,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor
                                     final String httpProtocol = NetworkUtils.getHttpProtocol();
                                     final String countryAbbreviation = AppConfiguration.getInstance().getDefaultCountryCode().getCountryCodeAbbrev().toLowerCase();
                                     final String repositoryBaseURL = String.format("%s://common.updates.example/resources/%s/postalCodes", httpProtocol, countryAbbreviation);
-                                    String versionStr = URLUtils.readURLtoString(repositoryBaseURL.concat("/version.txt?tm=").concat(Long.toString(System.currentTimeMillis()))).trim();
+                                    String versionStr = URLUtils.readURLtoString(repositoryBaseURL + "/version.txt?tm=" + System.currentTimeMillis()).trim();
                                     Version newVersion = new Version(versionStr);
                                     
                                     String myVersion = DBHandlerSysVars.getSysVar(SYSVARS.SYS_POSTALCODES_VERSION);
@@ -506,13 +506,13 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor
                                         }
                                     }
                                     
-                                    SubMonitor subMonitor = SubMonitor.convert(monitor, Messages.ApplicationWorkbenchAdvisor_6, -1);
+                                    SubMonitor subMonitor = SubMonitor.convert(monitor, Messages.ApplicationWorkbenchAdvisor_6, IProgressMonitor.UNKNOWN);
                                     Thread.sleep(500);
-                                    String checksum = URLUtils.readURLtoString(repositoryBaseURL.concat("/checksum.txt?tm=").concat(Long.toString(System.currentTimeMillis())));
+                                    String checksum = URLUtils.readURLtoString(repositoryBaseURL + "/checksum.txt?tm=" + System.currentTimeMillis());
                                     File zipFile = File.createTempFile("update", ".zip");
                                     zipFile.deleteOnExit();
                                     Thread.sleep(500);
-                                    URLUtils.downloadFile(repositoryBaseURL.concat("/update.zip?tm=").concat(Long.toString(System.currentTimeMillis())), zipFile, subMonitor.newChild(99), 99, String.format(Messages.UpdateHandler_11, "Example Vendor"));
+                                    URLUtils.downloadFile(repositoryBaseURL + "/update.zip?tm=" + System.currentTimeMillis(), zipFile, subMonitor.newChild(99), 99, String.format(Messages.UpdateHandler_11, "Example Vendor"));
                                     String checksumZip = FileUtils.getChecksum(zipFile);
                                     if (checksum.equals(checksumZip))
                                     {
@@ -529,9 +529,9 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor
 
                                         File plzrFile = new File(updateFolder, "plzr_1.unl");
                                         final UNLPlzrReader plzrReader;
-                                        try (InputStream inputStreamplzr = new FileInputStream(plzrFile))
+                                        try (InputStream inputStreamPlzr = new FileInputStream(plzrFile))
                                         {
-                                            plzrReader = new UNLPlzrReader(inputStreamplzr);
+                                            plzrReader = new UNLPlzrReader(inputStreamPlzr);
                                         }
                                         DataSourceManager.getDataSource().initPostalCodes(plzrReader, monitor, 1000);
                                         AppUtils.getLogger().logInfo("Postal codes updated from online repository.", true);
@@ -629,7 +629,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor
                                                 final String httpProtocol = NetworkUtils.getHttpProtocol();
                                                 final String countryAbbreviation = AppConfiguration.getInstance().getDefaultCountryCode().getCountryCodeAbbrev().toLowerCase();
                                                 final String repositoryBaseURL = String.format("%s://common.updates.example/resources/%s/deliveryDays", httpProtocol, countryAbbreviation);
-                                                String versionStr = URLUtils.readURLtoString(repositoryBaseURL.concat("/version.txt?tm=").concat(Long.toString(System.currentTimeMillis()))).trim();
+                                                String versionStr = URLUtils.readURLtoString(repositoryBaseURL + "/version.txt?tm=" + System.currentTimeMillis()).trim();
                                                 Version newVersion = new Version(versionStr);
                                                 
                                                 String myVersion = DBHandlerSysVars.getSysVar(SYSVARS.SYS_DELIVERYDAYS_VERSION);
@@ -644,13 +644,13 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor
                                                     }
                                                 }
                                                 
-                                                SubMonitor subMonitor = SubMonitor.convert(monitor, Messages.ApplicationWorkbenchAdvisor_7, -1);
+                                                SubMonitor subMonitor = SubMonitor.convert(monitor, Messages.ApplicationWorkbenchAdvisor_7, IProgressMonitor.UNKNOWN);
                                                 Thread.sleep(500);
-                                                String checksum = URLUtils.readURLtoString(repositoryBaseURL.concat("/checksum.txt?tm=").concat(Long.toString(System.currentTimeMillis())));
+                                                String checksum = URLUtils.readURLtoString(repositoryBaseURL + "/checksum.txt?tm=" + System.currentTimeMillis());
                                                 File zipFile = File.createTempFile("update", ".zip");
                                                 zipFile.deleteOnExit();
                                                 Thread.sleep(500);
-                                                URLUtils.downloadFile(repositoryBaseURL.concat("/update.zip?tm=").concat(Long.toString(System.currentTimeMillis())), zipFile, subMonitor.newChild(99), 99, String.format(Messages.UpdateHandler_11, "Example Vendor"));
+                                                URLUtils.downloadFile(repositoryBaseURL + "/update.zip?tm=" + System.currentTimeMillis(), zipFile, subMonitor.newChild(99), 99, String.format(Messages.UpdateHandler_11, "Example Vendor"));
                                                 String checksumZip = FileUtils.getChecksum(zipFile);
                                                 if (checksum.equals(checksumZip))
                                                 {
@@ -665,9 +665,9 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor
                                                     subMonitor.subTask(Messages.UpdateHandler_14);
                                                     subMonitor.subTask(Messages.ApplicationWorkbenchWindowAdvisor_8);
                                                     
-                                                    File delyDaysFile = new File(updateFolder, "deliveryDaysByZIP.unl");
+                                                    File deliveryDaysFile = new File(updateFolder, "deliveryDaysByZIP.unl");
                                                     UNLDeliveryDaysReader reader;
-                                                    try (InputStream is = new FileInputStream(delyDaysFile))
+                                                    try (InputStream is = new FileInputStream(deliveryDaysFile))
                                                     {
                                                         reader = new UNLDeliveryDaysReader(is);
                                                     }
@@ -966,7 +966,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor
                     dataFolder.mkdirs();
                     WorkspaceConfigurationProfile configurationProfile = profile.getWorkspaceConfigurationProfile();
                     configurationProfile.setFilesDefaultFolder(dataFolder.getAbsolutePath());
-                    configurationProfile.setBackupDefaultFolder(new StringBuilder(dataFolder.getAbsolutePath()).append(File.separator).append("backup").toString());
+                    configurationProfile.setBackupDefaultFolder(dataFolder.getAbsolutePath() + File.separator + "backup");
                     
                     dataProvider.getDBHandlerUserProfile().saveRecord(profile);
                     
@@ -1016,12 +1016,12 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor
                     }
                     
                     Calendar validFromTimestamp = SQLUtils.createCalendar();
-                    Calendar validTimestamp = SQLUtils.createCalendar();
-                    validTimestamp.add(Calendar.YEAR, 1);
+                    Calendar validToTimestamp = SQLUtils.createCalendar();
+                    validToTimestamp.add(Calendar.YEAR, 1);
                     
                     int nexCode = 0;
                     int groupCode = 27;
-                    final TrackingSerie serie = DataTypesFactory.createTrackingSerie(profile.getUID(), defaultCountryCode.getNumericCountryCode(), profile.getServiceCenter(), nexCode, groupCode, "", true, true, false, EDeliveryMethod.HTTP.name(), false, true, 10000000 + 1000 * key, 1000, 0, 100, validFromTimestamp, validFromTimestamp, validTimestamp, profile.getCargoNetID(), uUID);
+                    final TrackingSerie serie = DataTypesFactory.createTrackingSerie(profile.getUID(), defaultCountryCode.getNumericCountryCode(), profile.getServiceCenter(), nexCode, groupCode, "", true, true, false, EDeliveryMethod.HTTP.name(), false, true, 10000000 + 1000 * key, 1000, 0, 100, validFromTimestamp, validFromTimestamp, validToTimestamp, profile.getCargoNetID(), uUID);
                     dataProvider.getDBHandlerTrackingSeries().saveRecord(serie);
                 }                
             }
