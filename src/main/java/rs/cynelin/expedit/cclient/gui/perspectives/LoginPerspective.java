@@ -24,7 +24,7 @@ public class LoginPerspective implements IPerspectiveFactory {
     // login view
     final String viewID = AbstractLoginView.ID();
 
-    layout.addStandaloneView(viewID, false, IPageLayout.LEFT, 0.95f, editorArea);
+    layout.addStandaloneView(viewID, false, IPageLayout.LEFT, IPageLayout.RATIO_MAX, editorArea);
     layout.addFastView(IntroView_VersionNews.ID, 0.50f);
 
     final IViewLayout ivl = layout.getViewLayout(viewID);

@@ -21,7 +21,7 @@ public class LoginResellerPerspective implements IPerspectiveFactory {
 
 
     // login view
-    layout.addStandaloneView(LoginResellerView.ID, false, IPageLayout.LEFT, 0.95f, editorArea);
+    layout.addStandaloneView(LoginResellerView.ID, false, IPageLayout.LEFT, IPageLayout.RATIO_MAX, editorArea);
     final IViewLayout ivl = layout.getViewLayout(LoginResellerView.ID);
     ivl.setCloseable(false);
     ivl.setMoveable(false);

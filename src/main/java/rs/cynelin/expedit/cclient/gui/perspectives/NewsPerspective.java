@@ -20,7 +20,7 @@ public class NewsPerspective implements IPerspectiveFactory {
     layout.setFixed(true);
 
     // browser view
-    layout.addStandaloneView(BrowserView.ID, false, IPageLayout.LEFT, 0.95f, editorArea);
+    layout.addStandaloneView(BrowserView.ID, false, IPageLayout.LEFT, IPageLayout.RATIO_MAX, editorArea);
     final IViewLayout ivl = layout.getViewLayout(BrowserView.ID);
     ivl.setCloseable(false);
     ivl.setMoveable(false);

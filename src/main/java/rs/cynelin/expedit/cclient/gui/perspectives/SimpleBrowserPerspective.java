@@ -21,7 +21,7 @@ public class SimpleBrowserPerspective implements IPerspectiveFactory {
 
 
     // browser view
-    layout.addStandaloneView(SimpleBrowserView.ID, false, IPageLayout.LEFT, 0.95f, editorArea);
+    layout.addStandaloneView(SimpleBrowserView.ID, false, IPageLayout.LEFT, IPageLayout.RATIO_MAX, editorArea);
     final IViewLayout ivl = layout.getViewLayout(SimpleBrowserView.ID);
     ivl.setCloseable(false);
     ivl.setMoveable(false);
