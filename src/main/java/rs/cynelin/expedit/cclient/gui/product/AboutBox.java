@@ -43,7 +43,7 @@ import rs.cynelin.expedit.images.ImagesProvider;
 @SuppressWarnings("unused")
 public class AboutBox {
 
-  public static void OPEN_ABOUT_BOX() {
+  public static void openAboutBox() {
     
     final Display display = Display.getDefault();
     FormToolkitHelper toolkit = new FormToolkitHelper(display);
@@ -82,8 +82,8 @@ public class AboutBox {
 
     
     if(AppConfiguration.getInstance().getDefaultCountryCode() == ECountryCode.BOSNIA) {
-      Boolean flag = DBHandlerSysVars.getSysVarAsBoolean(SYSVARS.SHOW_INTRO_NEWS);
-      if(flag != null && flag.booleanValue()) {
+      Boolean showIntroNews = DBHandlerSysVars.getSysVarAsBoolean(SYSVARS.SHOW_INTRO_NEWS);
+      if(showIntroNews != null && showIntroNews.booleanValue()) {
         Hyperlink hyperlink = toolkit.createHyperlink(expeditRightComposite, "Novo u ovoj verziji", SWT.NONE);
         hyperlink.addHyperlinkListener(new HyperlinkAdapter() {
           @Override

@@ -41,7 +41,7 @@ public class PostalCodesOnlineUpdater implements IRunnableWithProgress {
     if (hasInternetConnection) {
       // 2) check for latest version: 
 		  try {
-        org.eclipse.jface.dialogs.ProgressMonitorDialog dialog = new org.eclipse.jface.dialogs.ProgressMonitorDialog(Display.getDefault().getActiveShell());
+        ProgressMonitorDialog dialog = new ProgressMonitorDialog(Display.getDefault().getActiveShell());
         dialog.run(true, false, new IRunnableWithProgress() {
 
           @Override

@@ -116,7 +116,7 @@ public class LoginResellerView extends AbstractBaseViewPart {
           profile.setUsername(username);
           profile.setPassword(password);
           String urlData = CommunicationDataManager.prepareRequest(ECommunicationActionCode.RESELLER_LOGIN, profile);
-          org.eclipse.jface.dialogs.ProgressMonitorDialog dialog = new org.eclipse.jface.dialogs.ProgressMonitorDialog(Display.getDefault().getActiveShell());
+          ProgressMonitorDialog dialog = new ProgressMonitorDialog(Display.getDefault().getActiveShell());
           dialog.setCancelable(false);
           dialog.open();
           IProgressMonitor monitor = dialog.getProgressMonitor();

@@ -66,7 +66,7 @@ public class AboutBoxTest
             sleep();
         }
 
-        AboutBox.OPEN_ABOUT_BOX();
+        AboutBox.openAboutBox();
 
         final List<String> texts = new ArrayList<>();
         for (Shell shell : display.getShells())

@@ -25,7 +25,7 @@ public class AboutBoxHandler extends AbstractHandler implements IHandler {
 	 */
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
-		AboutBox.OPEN_ABOUT_BOX();
+		AboutBox.openAboutBox();
 		return Boolean.TRUE;
 	}
 }
