@@ -360,7 +360,7 @@ public class ProfilesRequestHandler {
 					final String declaredVersionStr = declaredVersion.toString();
 					
 					if(GUIUtils.isAllowedToInstallUpdate()) {
-						Job job = new ProfilesRequestHandlerClosure6("", declaredVersionStr);
+						Job job = new NewVersionQuestionJob("", declaredVersionStr);
 						
 						job.setUser(false);
 						job.setSystem(false);

@@ -130,7 +130,7 @@ public class Messages extends NLS
     public static String InternetAccessInfoStatusLineContributionItem_0;
     public static String InternetAccessInfoStatusLineContributionItem_1;
     public static String EConnectivityType_0;
-    public static String ProfilesRequestHandlerClosure6_0;
+    public static String NewVersionQuestionJob_0;
     public static String AddressComposite_0;
     public static String AddressComposite_1;
     public static String AddressComposite_2;

@@ -21,11 +21,11 @@ import rs.cynelin.expedit.common.gui.utils.GUIUtils;
  * Shows the login view's old-version warning and offers, once per run, to install the newer version the server
  * declared, through the p2 update command.
  */
-public class ProfilesRequestHandlerClosure6 extends Job
+public class NewVersionQuestionJob extends Job
 {
     private final String m_declaredVersionStr;
 
-    public ProfilesRequestHandlerClosure6(String p_jobName, String p_declaredVersionStr)
+    public NewVersionQuestionJob(String p_jobName, String p_declaredVersionStr)
     {
         super(p_jobName);
         m_declaredVersionStr = p_declaredVersionStr;
@@ -58,7 +58,7 @@ public class ProfilesRequestHandlerClosure6 extends Job
             public void run()
             {
                 if (PlatformUI.getWorkbench().isClosing() || !MessageDialog.openQuestion(Display.getDefault().getActiveShell(),
-                    AppUtils.APPLICATION_TITLE, String.format(Messages.ProfilesRequestHandlerClosure6_0, m_declaredVersionStr)))
+                    AppUtils.APPLICATION_TITLE, String.format(Messages.NewVersionQuestionJob_0, m_declaredVersionStr)))
                 {
                     return;
                 }
