@@ -131,7 +131,7 @@ public abstract class AbstractLoginView extends AbstractBaseViewPart implements 
 	private TabFolder m_newProfileTabFolder = null;
 	private final List<Pair<ECommunicationActionCode, Pair<Integer, String>>> m_messagesToDisplay = new ArrayList<Pair<ECommunicationActionCode,Pair<Integer,String>>>();
 
-	protected static final int PASWWORD_MAX_LENGTH = 16;
+	protected static final int PASSWORD_MAX_LENGTH = 16;
 	private final Map<EFieldsNewProfile, Control> m_registrationFieldsMap = new HashMap<EFieldsNewProfile, Control>();
 
 	private Font m_profileNameFont;
@@ -257,8 +257,7 @@ public abstract class AbstractLoginView extends AbstractBaseViewPart implements 
 	
 	@Override
 	public List<EStatusBarField> setStatusBarFields() {
-		final List<EStatusBarField> fields = new ArrayList<EStatusBarField>();
-		return fields;
+		return new ArrayList<EStatusBarField>();
 	}
 	
 	@Override
@@ -482,7 +481,7 @@ public abstract class AbstractLoginView extends AbstractBaseViewPart implements 
 	
 	protected void selectProfile(final UserProfile profile) {		
 		 for (int i = 0; i < this.m_sortedProfiles.size(); i++) {
-			 if ((this.m_sortedProfiles.get(i)).getUID() == profile.getUID()) {
+			 if (this.m_sortedProfiles.get(i).getUID() == profile.getUID()) {
 				 this.m_profilesTable.setSelection(i);
 				 handleProfileSelected();
 				 return;
@@ -543,7 +542,7 @@ public abstract class AbstractLoginView extends AbstractBaseViewPart implements 
 		
 		this.m_pwdLabel = this.getToolkitHelper().createLabel(this.m_loginForm.getBody(), Messages.ProfilesView_11);		
 		this.m_pwdText = getToolkitHelper().createText(this.m_loginForm.getBody(), SWT.BORDER | SWT.PASSWORD, false);
-		this.m_pwdText.setTextLimit(16);
+		this.m_pwdText.setTextLimit(PASSWORD_MAX_LENGTH);
 		GridData layoutData = new GridData();
 		layoutData.widthHint = 140;
 		this.m_pwdText.setLayoutData(layoutData);
@@ -560,7 +559,7 @@ public abstract class AbstractLoginView extends AbstractBaseViewPart implements 
 		
 		m_pwdText.addKeyListener(new KeyAdapter() {
 			public void keyPressed(final KeyEvent e) {
-				if ((e.keyCode==13 ||e.keyCode==SWT.KEYPAD_CR) && m_loginButton.getEnabled()) {
+				if ((e.keyCode==SWT.CR ||e.keyCode==SWT.KEYPAD_CR) && m_loginButton.getEnabled()) {
 					handleLoginAttempt();
 				}
 			}			
@@ -607,7 +606,6 @@ public abstract class AbstractLoginView extends AbstractBaseViewPart implements 
 		final String passwordString = m_pwdText.getText();
 		m_pwdText.setText("");
 		
-		AppConfiguration.getInstance().isNetworkMode();
 		if (this.isUserAuthRequired()) {
 			final boolean passwordMatch = CipherUtils.passwordMatch(passwordString, this.m_selectedProfile.getPassword());
     		
@@ -737,7 +735,7 @@ public abstract class AbstractLoginView extends AbstractBaseViewPart implements 
 				case PASSWORD1:
 				case PASSWORD2:
 					ctl = getToolkitHelper().createText(parentComposite, SWT.BORDER | SWT.PASSWORD, true);
-				    ((Text)ctl).setTextLimit(PASWWORD_MAX_LENGTH);
+				    ((Text)ctl).setTextLimit(PASSWORD_MAX_LENGTH);
 					break;
 					
 				case MANDAT_CENTER: {
@@ -968,7 +966,7 @@ public abstract class AbstractLoginView extends AbstractBaseViewPart implements 
 				
 				final UIJob uiJob = new UIJob(""){
 					@Override
-					public IStatus runInUIThread(IProgressMonitor arg0) {
+					public IStatus runInUIThread(IProgressMonitor monitor) {
 						refreshButton.setEnabled(true);
 						return Status.OK_STATUS;
 					}
@@ -1245,7 +1243,7 @@ public abstract class AbstractLoginView extends AbstractBaseViewPart implements 
 		if (this.isPasswordProtectionEnabled()) {
 			String newPassword1 = ((Text)this.getRegistrationFieldsMap().get(EFieldsNewProfile.PASSWORD1)).getText();
 			String newPassword2 = ((Text)this.getRegistrationFieldsMap().get(EFieldsNewProfile.PASSWORD2)).getText();
-			if (newPassword1.length()<4 || newPassword1.length()>16) {
+			if (newPassword1.length()<4 || newPassword1.length()>PASSWORD_MAX_LENGTH) {
 				list.add(Messages.ProfilesView_12);
 			}
 			if (!newPassword1.matches("[a-zA-Z0-9]+")) {

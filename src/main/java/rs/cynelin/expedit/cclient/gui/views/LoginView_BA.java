@@ -5,7 +5,6 @@ import e10.UserLicence;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -122,7 +121,7 @@ public class LoginView_BA  extends AbstractLoginView {
 		final FormToolkitHelper toolkit = getToolkitHelper();
 		
 			Composite companyInfoHolder = toolkit.createComposite(parent, SWT.NONE, 3, 20, 5, 10, 0, true, false);
-			final Browser browser = new Browser(companyInfoHolder, 524288);
+			final Browser browser = new Browser(companyInfoHolder, SWT.NO_FOCUS);
 			GridData browserLayoutData = new GridData(SWT.RIGHT,SWT.NONE,true,true);
 			browserLayoutData.widthHint = 200;
 			browserLayoutData.heightHint = 80;
@@ -140,13 +139,10 @@ public class LoginView_BA  extends AbstractLoginView {
 			    urlConn.setReadTimeout(BANNER_TIMEOUT_MS);
 				urlConn.setRequestMethod("HEAD");
 				if(urlConn.getResponseCode() == HttpURLConnection.HTTP_OK){
-				  List<String> values = Collections.singletonList(urlConn.getHeaderField("Content-Length")); // names of headers are case-insensitive
-				  if(values != null && !values.isEmpty()){
-					  String sLength = (String)values.get(0);
-					  if(sLength != null){
-						  int lenth = Integer.parseInt(sLength);
-						  if(lenth > 0)imageExists = true;
-					  }
+				  String sLength = urlConn.getHeaderField("Content-Length"); // names of headers are case-insensitive
+				  if(sLength != null){
+					  int length = Integer.parseInt(sLength);
+					  if(length > 0)imageExists = true;
 				  }
 			   }
 			}catch(Exception e){
@@ -219,8 +215,7 @@ public class LoginView_BA  extends AbstractLoginView {
 				// run the update command through the handler service
 				final IHandlerService handlerService = getSite().getService(IHandlerService.class);
 				try {
-					Object response = handlerService.executeCommand("org.eclipselabs.p2.rcpupdate.update", null);
-					boolean success = (response instanceof Boolean) ? (Boolean) response : false; 
+					handlerService.executeCommand(GUIUtils.UPDATE_COMMAND_ID, null);
 				} catch (NotHandledException e1) {
 					AppUtils.getLogger().logException(e1);
 					MessageDialog.openError(null, Messages.Error_GeneralErrorTitle, String.format(Messages.Error_InternalErrorMessage,"LWBA01"));

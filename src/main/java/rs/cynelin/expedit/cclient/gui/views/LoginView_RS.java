@@ -150,7 +150,7 @@ public class LoginView_RS extends AbstractLoginView {
                 @Override
                 public void linkActivated(HyperlinkEvent e) {
                     Map<String, String> params = new HashMap<>();
-                    params.put("standardContentID", EBrowserStandardContent.CHANGELOG.name());
+                    params.put(OpenBrowserViewHandler.PARAM_STANDARD_CONTENT_ID, EBrowserStandardContent.CHANGELOG.name());
                     new HandlerUtils().callParameterizedCommand(OpenBrowserViewHandler.ID, params, true);
                 }
             });
