@@ -192,7 +192,7 @@ public class OpenBrowserViewHandler extends AbstractHandler implements IHandler 
 							final String finalURL = url;
 							Job job = new UIJob("") { //$NON-NLS-1$
 								@Override
-								public IStatus runInUIThread(IProgressMonitor arg0) {
+								public IStatus runInUIThread(IProgressMonitor monitor) {
 									view.openURL(finalURL);
 									return Status.OK_STATUS;
 								}

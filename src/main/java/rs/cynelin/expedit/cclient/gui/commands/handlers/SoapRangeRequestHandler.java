@@ -44,7 +44,7 @@ public class SoapRangeRequestHandler extends AbstractHandler implements IHandler
 		Job job2 = new UIJob("") { //$NON-NLS-1$
 			
 			@Override
-			public IStatus runInUIThread(IProgressMonitor arg0) {
+			public IStatus runInUIThread(IProgressMonitor monitor) {
 				try {
 					AbstractRecordListView<?> view = WorkbenchUtils.findListView();
 					
