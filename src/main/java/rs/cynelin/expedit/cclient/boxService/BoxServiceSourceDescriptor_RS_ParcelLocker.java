@@ -6,7 +6,7 @@ import rs.cynelin.expedit.datamodel.types.EServiceCode;
 import rs.cynelin.expedit.datamodel.types.remotedelivery.EBoxServicesSourceFormat;
 import rs.cynelin.expedit.datamodel.types.remotedelivery.IBoxServiceSourceDescriptor;
 
-public class BoxServiceSourceDescriptor_RS_ParcelLocker implements IBoxServiceSourceDescriptor, IBoxSourceServiceDescriptorCSV
+public class BoxServiceSourceDescriptor_RS_ParcelLocker implements IBoxServiceSourceDescriptor, IBoxServiceSourceDescriptorCSV
 {
 	private final String m_url;
 	private final String m_separator;
@@ -63,7 +63,7 @@ public class BoxServiceSourceDescriptor_RS_ParcelLocker implements IBoxServiceSo
 	}
 
 	/* (non-Javadoc)
-	 * @see rs.cynelin.expedit.cclient.boxService.IBoxSourceServiceDescriptorCSV#getUrl()
+	 * @see rs.cynelin.expedit.cclient.boxService.IBoxServiceSourceDescriptorCSV#getUrl()
 	 */
 	@Override
 	public String getUrl()
@@ -72,7 +72,7 @@ public class BoxServiceSourceDescriptor_RS_ParcelLocker implements IBoxServiceSo
 	}
 
 	/* (non-Javadoc)
-	 * @see rs.cynelin.expedit.cclient.boxService.IBoxSourceServiceDescriptorCSV#getCodePage()
+	 * @see rs.cynelin.expedit.cclient.boxService.IBoxServiceSourceDescriptorCSV#getCodePage()
 	 */
 	@Override
 	public ECodePage getCodePage()
@@ -81,7 +81,7 @@ public class BoxServiceSourceDescriptor_RS_ParcelLocker implements IBoxServiceSo
 	}
 
 	/* (non-Javadoc)
-	 * @see rs.cynelin.expedit.cclient.boxService.IBoxSourceServiceDescriptorCSV#getSeparator()
+	 * @see rs.cynelin.expedit.cclient.boxService.IBoxServiceSourceDescriptorCSV#getSeparator()
 	 */
 	@Override
 	public String getSeparator()
@@ -90,7 +90,7 @@ public class BoxServiceSourceDescriptor_RS_ParcelLocker implements IBoxServiceSo
 	}
 
 	/* (non-Javadoc)
-	 * @see rs.cynelin.expedit.cclient.boxService.IBoxSourceServiceDescriptorCSV#isFirstRowIsHeader()
+	 * @see rs.cynelin.expedit.cclient.boxService.IBoxServiceSourceDescriptorCSV#isFirstRowIsHeader()
 	 */
 	@Override
 	public boolean isFirstRowIsHeader()

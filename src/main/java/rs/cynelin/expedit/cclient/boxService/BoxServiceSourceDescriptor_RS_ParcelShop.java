@@ -6,7 +6,7 @@ import rs.cynelin.expedit.datamodel.types.EServiceCode;
 import rs.cynelin.expedit.datamodel.types.remotedelivery.EBoxServicesSourceFormat;
 import rs.cynelin.expedit.datamodel.types.remotedelivery.IBoxServiceSourceDescriptor;
 
-public class BoxServiceSourceDescriptor_RS_ParcelShop implements IBoxServiceSourceDescriptor, IBoxSourceServiceDescriptorCSV
+public class BoxServiceSourceDescriptor_RS_ParcelShop implements IBoxServiceSourceDescriptor, IBoxServiceSourceDescriptorCSV
 {
 	private final String m_url;
 	private final String m_separator;

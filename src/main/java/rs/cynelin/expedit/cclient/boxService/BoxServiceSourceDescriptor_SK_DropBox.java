@@ -6,7 +6,7 @@ import rs.cynelin.expedit.datamodel.types.EServiceCode;
 import rs.cynelin.expedit.datamodel.types.remotedelivery.EBoxServicesSourceFormat;
 import rs.cynelin.expedit.datamodel.types.remotedelivery.IBoxServiceSourceDescriptor;
 
-public class BoxServiceSourceDescriptor_SK_DropBox implements IBoxServiceSourceDescriptor, IBoxSourceServiceDescriptorCSV
+public class BoxServiceSourceDescriptor_SK_DropBox implements IBoxServiceSourceDescriptor, IBoxServiceSourceDescriptorCSV
 {
 	private final String m_url;
 	private final String m_separator;
@@ -64,7 +64,7 @@ public class BoxServiceSourceDescriptor_SK_DropBox implements IBoxServiceSourceD
 	}
 
 	/* (non-Javadoc)
-	 * @see rs.cynelin.expedit.cclient.boxService.IBoxSourceServiceDescriptorCSV#getUrl()
+	 * @see rs.cynelin.expedit.cclient.boxService.IBoxServiceSourceDescriptorCSV#getUrl()
 	 */
 	@Override
 	public String getUrl()
@@ -73,7 +73,7 @@ public class BoxServiceSourceDescriptor_SK_DropBox implements IBoxServiceSourceD
 	}
 
 	/* (non-Javadoc)
-	 * @see rs.cynelin.expedit.cclient.boxService.IBoxSourceServiceDescriptorCSV#getCodePage()
+	 * @see rs.cynelin.expedit.cclient.boxService.IBoxServiceSourceDescriptorCSV#getCodePage()
 	 */
 	@Override
 	public ECodePage getCodePage()
@@ -82,7 +82,7 @@ public class BoxServiceSourceDescriptor_SK_DropBox implements IBoxServiceSourceD
 	}
 
 	/* (non-Javadoc)
-	 * @see rs.cynelin.expedit.cclient.boxService.IBoxSourceServiceDescriptorCSV#getSeparator()
+	 * @see rs.cynelin.expedit.cclient.boxService.IBoxServiceSourceDescriptorCSV#getSeparator()
 	 */
 	@Override
 	public String getSeparator()
@@ -91,7 +91,7 @@ public class BoxServiceSourceDescriptor_SK_DropBox implements IBoxServiceSourceD
 	}
 
 	/* (non-Javadoc)
-	 * @see rs.cynelin.expedit.cclient.boxService.IBoxSourceServiceDescriptorCSV#isFirstRowIsHeader()
+	 * @see rs.cynelin.expedit.cclient.boxService.IBoxServiceSourceDescriptorCSV#isFirstRowIsHeader()
 	 */
 	@Override
 	public boolean isFirstRowIsHeader()

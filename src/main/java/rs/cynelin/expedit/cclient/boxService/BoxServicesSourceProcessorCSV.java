@@ -41,7 +41,7 @@ public class BoxServicesSourceProcessorCSV implements IBoxServiceSourceProcessor
 	@Override
 	public boolean process()
 	{
-		if (this.getBoxServiceSourceDescriptor() instanceof IBoxSourceServiceDescriptorCSV)
+		if (this.getBoxServiceSourceDescriptor() instanceof IBoxServiceSourceDescriptorCSV)
 			return this.processSource();
 		
 		return false;
@@ -49,7 +49,7 @@ public class BoxServicesSourceProcessorCSV implements IBoxServiceSourceProcessor
 	
 	private boolean processSource()
 	{
-		final IBoxSourceServiceDescriptorCSV descriptor = (IBoxSourceServiceDescriptorCSV) this.getBoxServiceSourceDescriptor();
+		final IBoxServiceSourceDescriptorCSV descriptor = (IBoxServiceSourceDescriptorCSV) this.getBoxServiceSourceDescriptor();
 		
 		try
 		{

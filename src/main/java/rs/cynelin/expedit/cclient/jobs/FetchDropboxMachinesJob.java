@@ -15,7 +15,7 @@ import rs.cynelin.expedit.cclient.boxService.BoxServiceSourceDescriptor_SK_Parce
 import rs.cynelin.expedit.cclient.boxService.BoxServicesSourceProcessorCSV;
 import rs.cynelin.expedit.cclient.boxService.BoxServicesSourceProcessor_SK_XML;
 import rs.cynelin.expedit.cclient.boxService.IBoxServiceSourceProcessor;
-import rs.cynelin.expedit.cclient.boxService.IBoxSourceServiceDescriptorCSV;
+import rs.cynelin.expedit.cclient.boxService.IBoxServiceSourceDescriptorCSV;
 import rs.cynelin.expedit.common.gui.SessionDataProvider;
 import rs.cynelin.expedit.common.gui.visual.BoxServicesSessionManager;
 import rs.cynelin.expedit.common.network.NetworkUtils;
@@ -149,7 +149,7 @@ public class FetchDropboxMachinesJob extends Job
 				}
 
 				final IBoxServiceSourceProcessor serviceSourceProcessor;
-				if (sourceDescriptor instanceof IBoxSourceServiceDescriptorCSV)
+				if (sourceDescriptor instanceof IBoxServiceSourceDescriptorCSV)
 				{
 					serviceSourceProcessor = new BoxServicesSourceProcessorCSV(sourceDescriptor);
 				}

@@ -6,7 +6,7 @@ import rs.cynelin.expedit.datamodel.types.remotedelivery.IBoxServiceSourceDescri
 /**
  * A box-service source that is a CSV file (read by {@link BoxServicesSourceProcessorCSV}).
  */
-public interface IBoxSourceServiceDescriptorCSV extends IBoxServiceSourceDescriptor
+public interface IBoxServiceSourceDescriptorCSV extends IBoxServiceSourceDescriptor
 {
     @Override
     String getUrl();
