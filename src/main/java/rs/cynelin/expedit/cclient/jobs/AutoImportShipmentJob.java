@@ -81,16 +81,16 @@ public class AutoImportShipmentJob extends UIJob {
                             if (m_savedFiles.contains(new File(dir, name))) {
                                 return false;
                             }
-                            String namedFile = name.toLowerCase();
+                            String lowerCaseName = name.toLowerCase();
 
                             switch (autoImportShipmentMethod) {
                             case CIF:
-                                return namedFile.endsWith(EExternalDataFormat.CSV.getExtension(true));
+                                return lowerCaseName.endsWith(EExternalDataFormat.CSV.getExtension(true));
                             case PROFILE:
-                                if (namedFile.endsWith(EExternalDataFormat.CSV.getExtension(true)) ||
-                                    namedFile.endsWith(EExternalDataFormat.TXT.getExtension(true)) ||
-                                    namedFile.endsWith(EExternalDataFormat.XLS.getExtension(true)) ||
-                                    namedFile.endsWith(EExternalDataFormat.XLSX.getExtension(true))
+                                if (lowerCaseName.endsWith(EExternalDataFormat.CSV.getExtension(true)) ||
+                                    lowerCaseName.endsWith(EExternalDataFormat.TXT.getExtension(true)) ||
+                                    lowerCaseName.endsWith(EExternalDataFormat.XLS.getExtension(true)) ||
+                                    lowerCaseName.endsWith(EExternalDataFormat.XLSX.getExtension(true))
                                     ) {
                                     return true;
                                 }
@@ -120,7 +120,7 @@ public class AutoImportShipmentJob extends UIJob {
                             }
 
                             if (isRecordLoaded) {
-                                final IHandlerService handlerService = (IHandlerService) editor.getSite().getService(IHandlerService.class);
+                                final IHandlerService handlerService = editor.getSite().getService(IHandlerService.class);
                                 try {
                                     //Get flags
                                     final boolean printStickerManually = AppConfiguration.getInstance().getClientAppConfiguration().getAutoImportPrintManually();

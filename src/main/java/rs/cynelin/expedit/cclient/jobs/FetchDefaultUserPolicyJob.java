@@ -70,7 +70,7 @@ public class FetchDefaultUserPolicyJob extends Job
 			return Status.CANCEL_STATUS;
 		}
 
-		if (SessionDataProvider.isSessionDataProviderCreated() == false)
+		if (!SessionDataProvider.isSessionDataProviderCreated())
 		{
 			schedule(300);
 			return Status.OK_STATUS;
@@ -82,7 +82,7 @@ public class FetchDefaultUserPolicyJob extends Job
 			return Status.OK_STATUS;
 		}
 
-		if (ProxySettings.getInstance().hasInternetConnection() == false)
+		if (!ProxySettings.getInstance().hasInternetConnection())
 		{
 			schedule(1500);
 			return Status.OK_STATUS;
@@ -166,10 +166,10 @@ public class FetchDefaultUserPolicyJob extends Job
 						if (codOptions.size() == 5)
 						{
 							final ECashOnDeliveryPaymentOption codDefaultPaymentOption = ECashOnDeliveryPaymentOption.getValueOfSafely(codOptions.get(0));
-							final boolean paymentCODCashAllowed = Integer.toString(1).equals(codOptions.get(1));
-							final boolean paymentViamoAllowed = Integer.toString(1).equals(codOptions.get(2));
-							final boolean paymentCreditCardAllowed = Integer.toString(1).equals(codOptions.get(3));
-							final boolean paymentReturnCashCRCAllowed = Integer.toString(1).equals(codOptions.get(4));
+							final boolean paymentCODCashAllowed = "1".equals(codOptions.get(1));
+							final boolean paymentViamoAllowed = "1".equals(codOptions.get(2));
+							final boolean paymentCreditCardAllowed = "1".equals(codOptions.get(3));
+							final boolean paymentReturnCashCRCAllowed = "1".equals(codOptions.get(4));
 
 							final ExpeditUserProfileDefaultPolicySet policySet = ExpeditUserProfileDefaultPolicy.getInstance().getDefaultPolicySet(mandat);
 

@@ -111,7 +111,7 @@ public class FetchDropboxMachinesJob extends Job
 			return Status.CANCEL_STATUS;
 		}
 
-		if (SessionDataProvider.isSessionDataProviderCreated() == false)
+		if (!SessionDataProvider.isSessionDataProviderCreated())
 		{
 			schedule(300);
 			return Status.OK_STATUS;
@@ -123,7 +123,7 @@ public class FetchDropboxMachinesJob extends Job
 			return Status.OK_STATUS;
 		}
 
-		if (ProxySettings.getInstance().hasInternetConnection() == false)
+		if (!ProxySettings.getInstance().hasInternetConnection())
 		{
 			schedule(1500);
 			return Status.OK_STATUS;

@@ -8,8 +8,6 @@ import e10.Shipment;
 import e10.UserProfile;
 
 import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -88,7 +86,6 @@ public class FetchExternalShipmentsForPrintingJob extends Job {
 
     private int handleRemoteRequest() {
         int shipments = 0;
-        final List<AbstractRecordType> responseHolder = new ArrayList<>();
         final DataProvider dataProvider = SessionDataProvider.getInstance().getDataProvider();
         String targetUserUID = dataProvider.getUserProfile().getUniqueServerUID();
         boolean connectionAlive = ProxySettings.getInstance().hasInternetConnection();
@@ -96,10 +93,7 @@ public class FetchExternalShipmentsForPrintingJob extends Job {
             ServerMessage msg = DataTypesFactory.createServerMessage(ECommunicationActionCode.EXT_SHP_PRT_REQ);
             msg.addMessage(targetUserUID);
             final String urlData = CommunicationDataManager.prepareRequest(ECommunicationActionCode.EXT_SHP_PRT_REQ, msg);
-            AbstractRecordType response = CommunicationUtils.manageRequestQuiet(urlData);
-            responseHolder.add(response);
-
-            AbstractRecordType firstResponse = responseHolder.size() == 1 ? responseHolder.get(0) : null;
+            AbstractRecordType firstResponse = CommunicationUtils.manageRequestQuiet(urlData);
             if (firstResponse != null) {
                 if (firstResponse instanceof ServerMessage && ECommunicationActionCode.INFO.name().equals(((ServerMessage) firstResponse).getCode())) {
                     final ServerMessage info = (ServerMessage) firstResponse;

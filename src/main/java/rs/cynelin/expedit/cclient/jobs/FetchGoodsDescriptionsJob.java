@@ -129,11 +129,11 @@ public class FetchGoodsDescriptionsJob extends Job {
                 Map<IUNLField, String> map = new HashMap<>();
                 values.add(map);
                 int chunkNo = 0;
-                for (EUNLGoodsDescriptionField ufield : EUNLGoodsDescriptionField.values()) {
+                for (EUNLGoodsDescriptionField field : EUNLGoodsDescriptionField.values()) {
                     if (chunks.size() > chunkNo) {
                         String value = chunks.get(chunkNo++);
                         value = value.replaceAll("^\"|\"$", "");
-                        map.put(ufield, value);
+                        map.put(field, value);
                     } else {
                         final String message = String.format("[FSVL002] [%s - %s] LINE %d. INVALID: %s", AppConfiguration.getInstance().getDefaultCountryCode().getCountryCodeAbbrev(), url, lineNo + 1,
                                 line == null ? "NULL" : line);
@@ -154,12 +154,10 @@ public class FetchGoodsDescriptionsJob extends Job {
                                     continue;
                                 profile.setDefaultGoodsDescription(value);
                                 DBDirect.getInstance().updateDB_defaultGoodsDescription(profile, value);
-                                continue;
                             }
                         }
                     } catch (Exception e) {
                         AppUtils.getLogger().logWarning("[FSVL001] " + e.getMessage(), true);
-                        continue;
                     }
                 }
                 if (AppConfiguration.getInstance().isDebugMode()) {

@@ -42,13 +42,10 @@ public class FetchRouteResolversDescriptorJob extends Job {
 		m_updateDescriptors.clear();
 		m_routeResolverDescriptors.clear();
 		
-		WorkspaceUtils.isConfiguredFor(null, ECustomer.SPS_SLOVAKIA);
-		
 		if (WorkspaceUtils.isConfiguredFor(null, ECustomer.CITY_EXPRESS_SERBIA)) {
 			List<String> urlsList = new ArrayList<String>();
 			String httpProtocol = NetworkUtils.getHttpProtocol();
-			urlsList.add(new StringBuilder(String.valueOf(httpProtocol)).append("://shared.updates.example/resources/rs/routes/routeResolvers.csv")
-					.toString());
+			urlsList.add(httpProtocol + "://shared.updates.example/resources/rs/routes/routeResolvers.csv");
 			m_updateDescriptors.put(ECustomer.CITY_EXPRESS_SERBIA, urlsList);
 		}
 	}

@@ -65,7 +65,7 @@ public class FetchShipmentValuesLimitJob extends Job {
 		}
 
 		if (SessionDataProvider.getInstance().isUserLoggedIn()) {
-			schedule(1 * 3000);
+			schedule(3000);
 			return Status.OK_STATUS;
 		}
 
@@ -146,7 +146,7 @@ public class FetchShipmentValuesLimitJob extends Job {
 					ECountryCode l_countryCode_dest = ECountryCode._UNDEFINED;
 					Double l_codLimitEUR = 0d;
 					Double l_codLimitLocal = 0d;
-					Double l_insurenceLimitEUR = 0d;
+					Double l_insuranceLimitEUR = 0d;
 					Double l_weightLimit = 0d;
 
 					try {
@@ -167,9 +167,9 @@ public class FetchShipmentValuesLimitJob extends Job {
 					}
 
 					try {
-						l_insurenceLimitEUR = Double.parseDouble(lLocalLimit.get(EUNLShipmentValuesLimitField.INSURANCE_LIMIT_EUR));
+						l_insuranceLimitEUR = Double.parseDouble(lLocalLimit.get(EUNLShipmentValuesLimitField.INSURANCE_LIMIT_EUR));
 					} catch (Exception e) {
-						l_insurenceLimitEUR = 0d;
+						l_insuranceLimitEUR = 0d;
 					}
 					
 					try {
@@ -180,11 +180,11 @@ public class FetchShipmentValuesLimitJob extends Job {
 					
 					l_codLimitEUR = (l_codLimitEUR == 0d ? Double.NaN : l_codLimitEUR);
 					l_codLimitLocal = (l_codLimitLocal == 0d ? Double.NaN : l_codLimitLocal);
-					l_insurenceLimitEUR = (l_insurenceLimitEUR == 0d ? Double.NaN : l_insurenceLimitEUR);
+					l_insuranceLimitEUR = (l_insuranceLimitEUR == 0d ? Double.NaN : l_insuranceLimitEUR);
 					l_weightLimit = (l_weightLimit == 0d ? Double.NaN : l_weightLimit);
 
 					if (l_countryCode_dest != ECountryCode._UNDEFINED) {
-						ShipmentValuesLimit l_itemLimit = new ShipmentValuesLimit(l_codLimitEUR, l_codLimitLocal, l_insurenceLimitEUR, l_weightLimit);
+						ShipmentValuesLimit l_itemLimit = new ShipmentValuesLimit(l_codLimitEUR, l_codLimitLocal, l_insuranceLimitEUR, l_weightLimit);
 						ShipmentValuesLimit.setValueLimits(l_countryCode_dest, l_itemLimit);
 					}
 				}

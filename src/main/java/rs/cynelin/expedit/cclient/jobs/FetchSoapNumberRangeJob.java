@@ -258,7 +258,7 @@ public class FetchSoapNumberRangeJob extends Job {
 
 								Boolean serieExists = dataProvider.getDBHandlerTrackingSeries().checkIfSerieExists(serie);
 
-								if (serieExists != null && serieExists.booleanValue() == false) {
+								if (serieExists != null && !serieExists) {
 									// not saved yet - save it
 									final DBResponse dbResponse = dataProvider.getDBHandlerTrackingSeries().saveRecord(serie);
 									if (dbResponse.isOK()) {

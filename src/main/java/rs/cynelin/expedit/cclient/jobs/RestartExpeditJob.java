@@ -64,8 +64,8 @@ public class RestartExpeditJob extends Job {
 					Map<String,String> params = new HashMap<String,String>();
 					params.put("nonInteractiveCall", "true"); //$NON-NLS-1$ //$NON-NLS-2$
 					params.put("shutdownCall", "true"); //$NON-NLS-1$ //$NON-NLS-2$
-					ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
-					IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
+					ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
+					IHandlerService handlerService = PlatformUI.getWorkbench().getService(IHandlerService.class);
 					Command command = commandService.getCommand(LogoutHandler.ID);
 					ParameterizedCommand parameterizedCommand = ParameterizedCommand.generateCommand(command, params);
 					try {
