@@ -27,10 +27,9 @@ import rs.cynelin.expedit.datamodel.AppConfiguration;
 
 /**
  * The program started the README way (run.sh) on a DEMO licence of City Express Serbia, driven from inside by
- * ProgramTestDriver: demo profiles and postal codes at the start (jobs 2, 10), a new profile sent to a silent server
- * (job 4), Enter on a blocked and an allowed login (job 3), the auto import into numbered shipments (jobs 18, 20), the
- * sticker with no printer (job 17), the logout by the server that no longer knows the profile (job 7), the login of a
- * profile without password and the logout (job 3).
+ * ProgramTestDriver: demo profiles and postal codes at the start, a new profile sent to a silent server, Enter on a
+ * blocked and an allowed login, the auto import into numbered shipments, the sticker with no printer, the logout by the
+ * server that no longer knows the profile, the login of a profile without password and the logout.
  */
 class ProgramIT
 {

@@ -129,7 +129,7 @@ public class ProgramTestDriver implements IStartup
         m_results.setProperty("profiles", l_names.toString());
         m_results.setProperty("postalCodesVersion", String.valueOf(DBHandlerSysVars.getSysVar(SYSVARS.SYS_POSTALCODES_VERSION)));
 
-        // a new profile sent while the courier's server keeps silent (job 4): the window answers meanwhile
+        // a new profile sent while the courier's server keeps silent: the window answers meanwhile
         m_results.setProperty("answersWhileSending", Boolean.toString(sendNewProfileToSilentServer()));
         m_results.setProperty("sendDialogs", closeDialogs(String.format(Messages.ProfilesView_43,
                 DataProvider.getInstance().getUserLicence().getCustomerName(), "SWCPV012")));
@@ -219,7 +219,7 @@ public class ProgramTestDriver implements IStartup
         }
         m_results.setProperty("shipments", l_shipments.toString());
 
-        // the server no longer knows the logged-in profile: its check of changes logs it out (job 7)
+        // the server no longer knows the logged-in profile: its check of changes logs it out
         new File(System.getenv("EXPEDIT_STUB_PROFILES"), l_profile.getUniqueServerUID() + ".xml").delete();
         execute(CheckServerUpdatesHandler.ID, Collections.<String, String>emptyMap());
         m_results.setProperty("serverLogoutDialogs", closeDialogs(String.format(Messages.ProfilesRequestHandler_1, l_profile.getName())));

@@ -18,7 +18,7 @@ import rs.cynelin.expedit.datamodel.types.EUserLicenceType;
 import rs.cynelin.expedit.datamodel.utils.WorkspaceUtils;
 
 /**
- * Job 1, the start before the workbench: the workspace's settings file and licence are read, and the login view follows them.
+ * The start before the workbench: the workspace's settings file and licence are read, and the login view follows them.
  */
 public class AppConfigurationTest
 {

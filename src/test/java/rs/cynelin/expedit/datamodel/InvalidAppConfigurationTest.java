@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import rs.cynelin.expedit.datamodel.utils.WorkspaceUtils;
 
 /**
- * Job 1: settings naming no known country make the start stop with its warning.
+ * Settings naming no known country make the start stop with its warning.
  */
 public class InvalidAppConfigurationTest
 {

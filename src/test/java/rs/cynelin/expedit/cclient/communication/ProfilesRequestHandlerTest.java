@@ -41,7 +41,7 @@ import rs.cynelin.expedit.datamodel.utils.WorkspaceUtils;
 import rs.cynelin.expedit.stubs.StubServer;
 
 /**
- * Job 7: the INFO request with the stored profiles (what FetchServerUpdatesJob runs, without the workbench) and every
+ * The INFO request with the stored profiles (what FetchServerUpdatesJob runs, without the workbench) and every
  * action of the stub courier's answer applied to the embedded database.
  */
 public class ProfilesRequestHandlerTest

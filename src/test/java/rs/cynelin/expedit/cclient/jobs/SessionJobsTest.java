@@ -35,7 +35,7 @@ import rs.cynelin.expedit.datamodel.utils.WorkspaceUtils;
 import rs.cynelin.expedit.stubs.StubServer;
 
 /**
- * Jobs 18, 19 and 21 of a logged-in session against the stub courier: number ranges (asked by hand and by the
+ * A logged-in session against the stub courier: number ranges (asked by hand and by the
  * guardian), external shipments for printing, end-of-day reports sent again.
  */
 class SessionJobsTest

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import e10.UserProfile;
 
 /**
- * Job 3 (password check) and job 5 (an exported profile file read back).
+ * The password check and an exported profile file read back.
  */
 public class CipherUtilsTest
 {

@@ -9,7 +9,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4's checks: Serbian bank account (mod 97) and the name transliteration; splitting of online data lines.
+ * The registration's checks: Serbian bank account (mod 97) and the name transliteration; splitting of online data lines.
  */
 public class CommonUtilsTest
 {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import rs.cynelin.expedit.datamodel.utils.WorkspaceUtils;
 
 /**
- * Job 1: a database already booted by another Derby (here: one in a second class loader) is "another instance".
+ * A database already booted by another Derby (here: one in a second class loader) is "another instance".
  */
 public class DerbyDataSourceLockTest
 {

@@ -21,7 +21,7 @@ import rs.cynelin.expedit.datamodel.types.PostalCode;
 import rs.cynelin.expedit.datamodel.utils.WorkspaceUtils;
 
 /**
- * Job 1: the embedded database is created in the workspace, the shipped postal data imported, compressed, the schema updated.
+ * The embedded database is created in the workspace, the shipped postal data imported, compressed, the schema updated.
  */
 public class DerbyDataSourceTest
 {

@@ -35,7 +35,7 @@ import rs.cynelin.expedit.datamodel.utils.SQLUtils;
 import rs.cynelin.expedit.datamodel.utils.WorkspaceUtils;
 
 /**
- * The handlers' rules: tracking numbers taken from the series (job 18, 20), profiles, series, reports, shipments.
+ * The handlers' rules: tracking numbers taken from the series, profiles, series, reports, shipments.
  */
 public class DBHandlersTest
 {

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 23: the identity-check mail reaches an SMTP server (a minimal sink on 127.0.0.1).
+ * The identity-check mail reaches an SMTP server (a minimal sink on 127.0.0.1).
  */
 class MailUtilsTest
 {

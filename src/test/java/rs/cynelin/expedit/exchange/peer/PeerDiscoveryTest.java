@@ -14,7 +14,7 @@ import rs.cynelin.expedit.datamodel.AppConfiguration;
 import rs.cynelin.expedit.datamodel.utils.WorkspaceUtils;
 
 /**
- * Job 24: two instances of one peer group on a Derby server at 127.0.0.1 find each other (not themselves).
+ * Two instances of one peer group on a Derby server at 127.0.0.1 find each other (not themselves).
  */
 class PeerDiscoveryTest
 {

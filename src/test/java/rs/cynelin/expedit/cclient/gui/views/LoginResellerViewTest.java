@@ -33,7 +33,7 @@ import rs.cynelin.expedit.datamodel.utils.WorkspaceUtils;
 import rs.cynelin.expedit.stubs.StubServer;
 
 /**
- * Job 8: a RESELLER licence without a stored reseller starts on the reseller login; the courier's answer to the
+ * A RESELLER licence without a stored reseller starts on the reseller login; the courier's answer to the
  * view's login decides whether the reseller is saved. The perspective switch after it needs the workbench.
  */
 public class LoginResellerViewTest

@@ -14,7 +14,7 @@ import rs.cynelin.expedit.common.utils.TestWorkspace;
 import rs.cynelin.expedit.datamodel.datasource.DataSourceManager;
 
 /**
- * Job 9, BA: the login screen asks the vendor's site for its banner while it is built.
+ * BA: the login screen asks the vendor's site for its banner while it is built.
  */
 class LoginView_BATest
 {

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 20: what the auto-import editor makes of the files AutoImportShipmentJob hands it
+ * What the auto-import editor makes of the files AutoImportShipmentJob hands it
  * (true: saved and renamed .done; false: renamed .notProcessed).
  */
 class ShipmentEditorView_AutoImportTest
