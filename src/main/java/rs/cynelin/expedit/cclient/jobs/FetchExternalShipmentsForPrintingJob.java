@@ -93,10 +93,10 @@ public class FetchExternalShipmentsForPrintingJob extends Job {
             ServerMessage msg = DataTypesFactory.createServerMessage(ECommunicationActionCode.EXT_SHP_PRT_REQ);
             msg.addMessage(targetUserUID);
             final String urlData = CommunicationDataManager.prepareRequest(ECommunicationActionCode.EXT_SHP_PRT_REQ, msg);
-            AbstractRecordType firstResponse = CommunicationUtils.manageRequestQuiet(urlData);
-            if (firstResponse != null) {
-                if (firstResponse instanceof ServerMessage && ECommunicationActionCode.INFO.name().equals(((ServerMessage) firstResponse).getCode())) {
-                    final ServerMessage info = (ServerMessage) firstResponse;
+            AbstractRecordType response = CommunicationUtils.manageRequestQuiet(urlData);
+            if (response != null) {
+                if (response instanceof ServerMessage && ECommunicationActionCode.INFO.name().equals(((ServerMessage) response).getCode())) {
+                    final ServerMessage info = (ServerMessage) response;
                     for (String m : info.getMessageArray()) {
                         CommunicationDataManager dataManager = new CommunicationDataManager(m);
                         ECommunicationActionCode action = dataManager.getActionCode();
